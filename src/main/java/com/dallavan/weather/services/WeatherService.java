@@ -137,7 +137,7 @@ public class WeatherService extends Service implements WeatherListener {
 
         if (preferences.getBoolean("enable_warning_notification", true)) {
             // The warning alarm hour comes from "warning_time_of_day" and defaults to 7.
-            AlarmReceiver.scheduleWarning(getApplicationContext(),
+            AlarmReceiver.scheduleAlarm(getApplicationContext(),
                     preferences.getInt("warning_time_of_day", 7));
         }
     }
@@ -313,8 +313,8 @@ public class WeatherService extends Service implements WeatherListener {
         dailyLoaded = false;
         hourlyLoaded = false;
 
-        // cacheMode 1 reloads from the stored home location and never asks for a new location key.
-        if (locationModel.cacheMode == 1) {
+        // state 1 reloads from the stored home location and never asks for a new location key.
+        if (locationModel.state == 1) {
             loadCachedHomeWeather(locationModel);
             return;
         }
@@ -365,7 +365,7 @@ public class WeatherService extends Service implements WeatherListener {
         // Reverse geocoding runs only when the location has no name, so names set by the IP
         // fallback or a saved default are kept.
         if (currentLocation.name == null) {
-            currentLocation.name = WeatherUtils.getLocationName(this, currentLocation.
+            currentLocation.name = WeatherUtils.getAddress(this, currentLocation.
                     getLatitude(), currentLocation.getLongitude());
         }
         final Context context = this.getApplicationContext();
@@ -375,9 +375,9 @@ public class WeatherService extends Service implements WeatherListener {
                 public void onLoaded(LocationModel result) {
                     preferences.setLong("last_time_update", System.currentTimeMillis());
                     currentLocation = result;
-                    // The "current_location" save key makes these loads write to the
+                    // The "current_location" key makes these loads write to the
                     // current-location cache instead of the default one.
-                    currentLocation.setSaveKey("current_location");
+                    currentLocation.setKey("current_location");
                     WeatherListenerManager.getInstance().register(WeatherService.this, currentLocation.getKey());
                     CurrentWeatherLoader.load(context, currentLocation);
                     HourlyForecastLoader.load(context, currentLocation, MyApplication.weatherConfig);
@@ -597,8 +597,8 @@ public class WeatherService extends Service implements WeatherListener {
         }
         // These are static flags on BaseWidget, read by the widget when it handles the update
         // broadcast. They must be set before sendBroadcast.
-        BaseWidget.isUpdating = isUpdating;
-        BaseWidget.isTimeTick = false;
+        BaseWidget.isLoading = isUpdating;
+        BaseWidget.updateClockOnly = false;
         // An empty RemoteViews of the widget layout resets every instance before the provider
         // fills it in from the broadcast.
         RemoteViews remoteViews = new RemoteViews(this.getPackageName(), widgetLayout);
@@ -620,7 +620,7 @@ public class WeatherService extends Service implements WeatherListener {
         updateWidgetLoading(WeatherWidgetBg2.class, R.layout.weather_widget_bg_2);
         // The tick flag is cleared after the broadcasts are sent, so a later full update isn't
         // treated as a tick. Daily and hourly widgets are not refreshed on ticks.
-        BaseWidget.isTimeTick = false;
+        BaseWidget.updateClockOnly = false;
     }
 
     private void updateWidgetLoading(Class clazz, int widgetLayout) {
@@ -630,10 +630,10 @@ public class WeatherService extends Service implements WeatherListener {
         if (ids.length <= 0) {
             return;
         }
-        BaseWidget.isUpdating = false;
-        // isTimeTick true marks this as the once-a-minute layout refresh, as opposed to a data
+        BaseWidget.isLoading = false;
+        // updateClockOnly true marks this as the once-a-minute layout refresh, as opposed to a data
         // update.
-        BaseWidget.isTimeTick = true;
+        BaseWidget.updateClockOnly = true;
         RemoteViews remoteViews = new RemoteViews(this.getPackageName(), widgetLayout);
         ComponentName watchWidget = new ComponentName(this, clazz);
         AppWidgetManager.getInstance(this)

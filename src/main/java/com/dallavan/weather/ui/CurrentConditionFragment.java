@@ -19,7 +19,7 @@ import com.dallavan.weather.MyApplication;
 import com.dallavan.weather.util.AppPrefs;
 import com.dallavan.weather.util.UnitFormatter;
 import com.dallavan.weather.util.WeatherUtils;
-import com.bstech.weatherlib.util.WeatherRepository;
+import com.bstech.weatherlib.data.WeatherRepository;
 import com.bstech.weatherlib.models.CurrentWeather;
 import com.weather.nabilbnh.R;
 
@@ -27,7 +27,7 @@ import com.weather.nabilbnh.R;
  * Shows one CurrentWeather. Fields stay null until bindCondition is called, so updateUi,
  * reloadData and updateWarnings return early or skip work while condition is null.
  */
-public class CurrentConditionFragment extends SwipeRefreshFragment {
+public class CurrentConditionFragment extends BaseTabFragment {
     @BindView(R.id.text_temperature)
     TextView textTemp;
     @BindView(R.id.icon_weather)
@@ -107,7 +107,7 @@ public class CurrentConditionFragment extends SwipeRefreshFragment {
         ButterKnife.bind(this, rootView);
 
         // Load the native ad unless the app is ad-free
-        if (!MyApplication.isAdFree) {
+        if (!MyApplication.isPremium) {
             new NativeAdBuilder(requireContext())
                     .setAdUnitId(getString(R.string.ad_native_id))
                     .setAdContainer(flNativeAd)
@@ -128,7 +128,7 @@ public class CurrentConditionFragment extends SwipeRefreshFragment {
         this.preferences = AppPrefs.getInstance();
         reloadData();
         textWeather.setText(condition.description);
-        iconWeather.setImageResource(WeatherRepository.getWeatherIconResId(getContext(), condition.iconCode, false));
+        iconWeather.setImageResource(WeatherRepository.getWeatherIcon(getContext(), condition.iconCode, false));
         textWindDirection.setText(condition.windDirection);
         updateWindSpeed();
         textHumidity.setText(condition.humidity + "%");
@@ -287,7 +287,7 @@ public class CurrentConditionFragment extends SwipeRefreshFragment {
     private void showNativeAdIfAllowed() {
         // flNativeAd becomes visible only when ads are enabled. When ad-free, it keeps its current
         // visibility.
-        if (!MyApplication.isAdFree) flNativeAd.setVisibility(View.VISIBLE);
+        if (!MyApplication.isPremium) flNativeAd.setVisibility(View.VISIBLE);
     }
 
     public void setRainProbability(int rainProbability) {

@@ -23,22 +23,22 @@ public class CurrentConditionFragment_ViewBinding implements Unbinder {
     public CurrentConditionFragment_ViewBinding(CurrentConditionFragment target, View source) {
         this.target = target;
 
-        // Utils.b finds a required view and casts it. A missing id or wrong type throws, and the
+        // findRequiredViewAsType finds a required view and casts it. A missing id or wrong type throws, and the
         // quoted field name appears in the error.
-        target.textTemp = Utils.b(source, R.id.text_temperature, "field 'textTemp'", TextView.class);
-        target.iconWeather = Utils.b(source, R.id.icon_weather, "field 'iconWeather'", ImageView.class);
-        target.textWeather = Utils.b(source, R.id.text_weather, "field 'textWeather'", TextView.class);
-        target.textTempMax = Utils.b(source, R.id.text_temp_max, "field 'textTempMax'", TextView.class);
-        target.textTempMin = Utils.b(source, R.id.text_temp_min, "field 'textTempMin'", TextView.class);
-        target.textHumidity = Utils.b(source, R.id.text_humidity, "field 'textHumidity'", TextView.class);
-        target.textCloudCover = Utils.b(source, R.id.text_cloud_cover, "field 'textCloudCover'", TextView.class);
-        target.textVisibility = Utils.b(source, R.id.text_visibility, "field 'textVisibility'", TextView.class);
-        target.textDewPoint = Utils.b(source, R.id.text_dew_point, "field 'textDewPoint'", TextView.class);
-        target.textPressure = Utils.b(source, R.id.text_pressure, "field 'textPressure'", TextView.class);
-        target.textUVIndex = Utils.b(source, R.id.text_uv_index, "field 'textUVIndex'", TextView.class);
-        target.textWindSpeed = Utils.b(source, R.id.text_wind_speed, "field 'textWindSpeed'", TextView.class);
-        target.textWindDirection = Utils.b(source, R.id.text_wind_direction, "field 'textWindDirection'", TextView.class);
-        target.textSun = Utils.b(source, R.id.text_sun, "field 'textSun'", TextView.class);
+        target.textTemp = Utils.findRequiredViewAsType(source, R.id.text_temperature, "field 'textTemp'", TextView.class);
+        target.iconWeather = Utils.findRequiredViewAsType(source, R.id.icon_weather, "field 'iconWeather'", ImageView.class);
+        target.textWeather = Utils.findRequiredViewAsType(source, R.id.text_weather, "field 'textWeather'", TextView.class);
+        target.textTempMax = Utils.findRequiredViewAsType(source, R.id.text_temp_max, "field 'textTempMax'", TextView.class);
+        target.textTempMin = Utils.findRequiredViewAsType(source, R.id.text_temp_min, "field 'textTempMin'", TextView.class);
+        target.textHumidity = Utils.findRequiredViewAsType(source, R.id.text_humidity, "field 'textHumidity'", TextView.class);
+        target.textCloudCover = Utils.findRequiredViewAsType(source, R.id.text_cloud_cover, "field 'textCloudCover'", TextView.class);
+        target.textVisibility = Utils.findRequiredViewAsType(source, R.id.text_visibility, "field 'textVisibility'", TextView.class);
+        target.textDewPoint = Utils.findRequiredViewAsType(source, R.id.text_dew_point, "field 'textDewPoint'", TextView.class);
+        target.textPressure = Utils.findRequiredViewAsType(source, R.id.text_pressure, "field 'textPressure'", TextView.class);
+        target.textUVIndex = Utils.findRequiredViewAsType(source, R.id.text_uv_index, "field 'textUVIndex'", TextView.class);
+        target.textWindSpeed = Utils.findRequiredViewAsType(source, R.id.text_wind_speed, "field 'textWindSpeed'", TextView.class);
+        target.textWindDirection = Utils.findRequiredViewAsType(source, R.id.text_wind_direction, "field 'textWindDirection'", TextView.class);
+        target.textSun = Utils.findRequiredViewAsType(source, R.id.text_sun, "field 'textSun'", TextView.class);
         // Fields typed as plain View need no cast, so they use findRequiredView.
         target.textToday = Utils.findRequiredView(source, R.id.text_today, "field 'textToday'");
         target.layoutWarning = Utils.findRequiredView(source, R.id.ll_warning, "field 'layoutWarning'");
@@ -46,8 +46,8 @@ public class CurrentConditionFragment_ViewBinding implements Unbinder {
         target.needCoat = Utils.findRequiredView(source, R.id.need_coat, "field 'needCoat'");
         target.warningHighTemp = Utils.findRequiredView(source, R.id.high_temp_warning, "field 'warningHighTemp'");
         target.warningLowTemp = Utils.findRequiredView(source, R.id.low_temp_warning, "field 'warningLowTemp'");
-        target.textRainProbability = Utils.b(source, R.id.text_rain_probability, "field 'textRainProbability'", TextView.class);
-        target.flNativeAd = Utils.b(source, R.id.native_ad_holder, "field 'flNativeAd'", FrameLayout.class);
+        target.textRainProbability = Utils.findRequiredViewAsType(source, R.id.text_rain_probability, "field 'textRainProbability'", TextView.class);
+        target.flNativeAd = Utils.findRequiredViewAsType(source, R.id.native_ad_holder, "field 'flNativeAd'", FrameLayout.class);
     }
 
     @Override

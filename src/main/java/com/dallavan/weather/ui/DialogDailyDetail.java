@@ -20,7 +20,7 @@ import butterknife.ButterKnife;
 import com.dallavan.weather.util.AppPrefs;
 import com.dallavan.weather.util.UnitFormatter;
 import com.dallavan.weather.util.WeatherUtils;
-import com.bstech.weatherlib.util.WeatherRepository;
+import com.bstech.weatherlib.data.WeatherRepository;
 import com.bstech.weatherlib.models.DailyForecast;
 import com.weather.nabilbnh.R;
 
@@ -110,7 +110,7 @@ public class DialogDailyDetail extends DialogFragment {
         String currentTimeZoneId = WeatherUtils.getCurrentTimeZoneId();
 
         // Show weather icon
-        iconWeather.setImageResource(WeatherRepository.getWeatherIconResId(getContext(), dailyForecast.iconCode, false));
+        iconWeather.setImageResource(WeatherRepository.getWeatherIcon(getContext(), dailyForecast.iconCode, false));
 
         // Show temperature range and date
         textTemperature.setText(UnitFormatter.toUserTemperature(dailyForecast.tempMin) + "°~ "

@@ -23,22 +23,22 @@ public class DialogDailyDetail_ViewBinding implements Unbinder {
         // The target is kept so unbind can clear the same fields later.
         this.target = target;
 
-        // Utils.b looks up a required view and casts it. The quoted name identifies the field in
+        // findRequiredViewAsType looks up a required view and casts it. The quoted name identifies the field in
         // the error raised when the lookup fails.
-        target.iconWeather = Utils.b(source, R.id.icon_weather, "field 'iconWeather'", ImageView.class);
-        target.textDate = Utils.b(source, R.id.text_date, "field 'textDate'", TextView.class);
-        target.textTemperature = Utils.b(source, R.id.text_temperature, "field 'textTemperature'", TextView.class);
-        target.textWeather = Utils.b(source, R.id.text_weather, "field 'textWeather'", TextView.class);
-        target.textPrecipitation = Utils.b(source, R.id.text_precipitation, "field 'textPrecipitation'", TextView.class);
-        target.textWind = Utils.b(source, R.id.text_wind, "field 'textWind'", TextView.class);
-        target.textCloudCover = Utils.b(source, R.id.text_cloud_cover, "field 'textCloudCover'", TextView.class);
-        target.textSunRise = Utils.b(source, R.id.text_sun_rise, "field 'textSunRise'", TextView.class);
-        target.textSunSet = Utils.b(source, R.id.text_sun_set, "field 'textSunSet'", TextView.class);
-        target.textMoonPhase = Utils.b(source, R.id.text_moon_phase, "field 'textMoonPhase'", TextView.class);
-        target.textThunderstorm = Utils.b(source, R.id.text_thunderstorm, "field 'textThunderstorm'", TextView.class);
-        target.textRainProbability = Utils.b(source, R.id.text_rain_probability, "field 'textRainProbability'", TextView.class);
-        target.textSnowProbability = Utils.b(source, R.id.text_snow_probability, "field 'textSnowProbability'", TextView.class);
-        target.ivWallpaper = Utils.b(source, R.id.iv_wallpaper, "field 'ivWallpaper'", ImageView.class);
+        target.iconWeather = Utils.findRequiredViewAsType(source, R.id.icon_weather, "field 'iconWeather'", ImageView.class);
+        target.textDate = Utils.findRequiredViewAsType(source, R.id.text_date, "field 'textDate'", TextView.class);
+        target.textTemperature = Utils.findRequiredViewAsType(source, R.id.text_temperature, "field 'textTemperature'", TextView.class);
+        target.textWeather = Utils.findRequiredViewAsType(source, R.id.text_weather, "field 'textWeather'", TextView.class);
+        target.textPrecipitation = Utils.findRequiredViewAsType(source, R.id.text_precipitation, "field 'textPrecipitation'", TextView.class);
+        target.textWind = Utils.findRequiredViewAsType(source, R.id.text_wind, "field 'textWind'", TextView.class);
+        target.textCloudCover = Utils.findRequiredViewAsType(source, R.id.text_cloud_cover, "field 'textCloudCover'", TextView.class);
+        target.textSunRise = Utils.findRequiredViewAsType(source, R.id.text_sun_rise, "field 'textSunRise'", TextView.class);
+        target.textSunSet = Utils.findRequiredViewAsType(source, R.id.text_sun_set, "field 'textSunSet'", TextView.class);
+        target.textMoonPhase = Utils.findRequiredViewAsType(source, R.id.text_moon_phase, "field 'textMoonPhase'", TextView.class);
+        target.textThunderstorm = Utils.findRequiredViewAsType(source, R.id.text_thunderstorm, "field 'textThunderstorm'", TextView.class);
+        target.textRainProbability = Utils.findRequiredViewAsType(source, R.id.text_rain_probability, "field 'textRainProbability'", TextView.class);
+        target.textSnowProbability = Utils.findRequiredViewAsType(source, R.id.text_snow_probability, "field 'textSnowProbability'", TextView.class);
+        target.ivWallpaper = Utils.findRequiredViewAsType(source, R.id.iv_wallpaper, "field 'ivWallpaper'", ImageView.class);
     }
 
     @Override

@@ -20,7 +20,7 @@ import butterknife.ButterKnife;
 import com.dallavan.weather.util.AppPrefs;
 import com.dallavan.weather.util.UnitFormatter;
 import com.dallavan.weather.util.WeatherUtils;
-import com.bstech.weatherlib.util.WeatherRepository;
+import com.bstech.weatherlib.data.WeatherRepository;
 import com.bstech.weatherlib.models.HourlyForecast;
 import com.weather.nabilbnh.R;
 
@@ -103,7 +103,7 @@ public class DialogHourlyDetail extends DialogFragment {
         applyWallpaper();
 
         // Show icon
-        iconWeather.setImageResource(WeatherRepository.getWeatherIconResId(getContext(), hourlyForecast.iconCode, false));
+        iconWeather.setImageResource(WeatherRepository.getWeatherIcon(getContext(), hourlyForecast.iconCode, false));
 
         // Show date time
         String dateTimeFormat = AppPrefs.getInstance().getBoolean("is_24h_format", false)

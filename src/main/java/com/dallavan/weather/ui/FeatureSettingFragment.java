@@ -111,10 +111,10 @@ public class FeatureSettingFragment extends WallpaperFragment {
             }
         });
 
-        if (!MyApplication.isAdFree) {
+        if (!MyApplication.isPremium) {
             FrameLayout adLayout = rootView.findViewById(R.id.fl_ad_banner);
             new AdBannerLoader(getContext(), adLayout)
-                    .setAdSize(com.google.android.gms.ads.d.c)
+                    .setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER)
                     .setAdUnitId(getString(R.string.admob_banner_id))
                     .load();
         }

@@ -20,7 +20,7 @@ import java.util.List;
  * Hourly forecast list; the first forecast is duplicated at index 0 so the adapter can show it as
  * a header above the full list.
  */
-public class HourlyFragment extends SwipeRefreshFragment
+public class HourlyFragment extends BaseTabFragment
         implements HourlyAdapter.OnHourClickListener {
 
     private HourlyAdapter adapter;

@@ -46,7 +46,7 @@ import com.dallavan.weather.util.AppLog;
 import com.dallavan.weather.util.AppPrefs;
 import com.dallavan.weather.util.WeatherUtils;
 import com.bstech.weatherlib.models.LocationModel;
-import com.bstech.weatherlib.network.WeatherRepository;
+import com.bstech.weatherlib.data.WeatherRepository;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.ResolvableApiException;
@@ -135,7 +135,7 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
                     if ("com.top.weather.remove_ads".equals(purchase.getSku())) {
                         AppLog.info(TAG, "You are Premium! Congratulations!!!");
                         MyApplication.isPremium = true;
-                        prefs.putBoolean("is_premium", true);
+                        prefs.setBoolean("is_premium", true);
                         Fragment f = getSupportFragmentManager().findFragmentById(R.id.layout_main);
                         if (f instanceof MainFragment) {
                             MainFragment mainFragment = (MainFragment) f;
@@ -159,7 +159,7 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
                 if (responseCode.getResponseCode() == 0 && skuDetails != null) {
                     for (SkuDetails skuDetail : skuDetails) {
                         String sku = skuDetail.getSku();
-                        String price = skuDetail.d();
+                        String price = skuDetail.getPrice();
                         if ("com.top.weather.remove_ads".equals(sku)) {
                             removeAdsPurchase = skuDetail;
                             removeAdsPrice = price;
@@ -194,7 +194,7 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
         if (number % 3 == 0) {
             showPurchaseDialog();
         }
-        prefs.putInt("display_count", number + 1);
+        prefs.setInt("display_count", number + 1);
     }
 
     @SuppressLint("SetTextI18n")
@@ -224,7 +224,7 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
         textNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                prefs.putLong("last_interval_time", System.currentTimeMillis());
+                prefs.setLong("last_interval_time", System.currentTimeMillis());
                 dialog.dismiss();
             }
         });
@@ -366,7 +366,7 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
                 String saveLocationString = prefs.getString("default_location_model", null);
                 if (!TextUtils.isEmpty(saveLocationString)) {
                     homeLocation = WeatherUtils.parseLocationModel(saveLocationString);
-                    AppLog.debug("xxxxxxxx 33333", homeLocation.address);
+                    AppLog.debug("xxxxxxxx 33333", homeLocation.name);
                     homeLocation.setType(0);
                     showLoading();
                     new Handler().postDelayed(new Runnable() {
@@ -431,7 +431,7 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
 
                     String address = WeatherUtils.getAddress(getApplicationContext(), homeLocation.getLatitude(), homeLocation.getLongitude());
                     if (!TextUtils.isEmpty(address)) {
-                        homeLocation.address = address;
+                        homeLocation.name = address;
                     }
                     updateHomeWeather();
                     locationManager.removeUpdates(locationListener);
@@ -474,7 +474,7 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
 
                 String address = WeatherUtils.getAddress(getApplicationContext(), homeLocation.getLatitude(), homeLocation.getLongitude());
                 if (!TextUtils.isEmpty(address)) {
-                    homeLocation.address = address;
+                    homeLocation.name = address;
                 }
 
                 if (WeatherUtils.isAutoDetectLocation()) {
@@ -498,9 +498,9 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
             }
         };
         locationRequest = new LocationRequest();
-        locationRequest.a(LOCATION_UPDATE_INTERVAL_MS);
-        locationRequest.c(LOCATION_FASTEST_INTERVAL_MS);
-        locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(LOCATION_UPDATE_INTERVAL_MS);
+        locationRequest.setFastestInterval(LOCATION_FASTEST_INTERVAL_MS);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
         builder.addLocationRequest(locationRequest);
         settingsRequest = builder.build();
@@ -580,7 +580,7 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
         }
 
         protected String fetchIpInfo(Void... voids) {
-            return WeatherRepository.httpGet("http://ip-api.com/json");
+            return WeatherRepository.fetchUrl("http://ip-api.com/json");
         }
 
         protected void handleIpInfo(String ipInfo) {
@@ -613,7 +613,7 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
                 homeLocation.setLongitude(jObject.getDouble("lon"));
 
                 String address = jObject.getString("city") + ", " + jObject.getString("country");
-                homeLocation.address = address;
+                homeLocation.name = address;
 
                 if (WeatherUtils.isAutoDetectLocation()) {
                     homeLocation.setType(0);
@@ -622,7 +622,7 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
                     homeLocation.setKey("" + System.currentTimeMillis());
                 }
                 updateHomeWeather();
-                prefs.putString("cur_city_name", jObject.getString("city"));
+                prefs.setString("cur_city_name", jObject.getString("city"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -632,7 +632,7 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
     public void updateHomeWeather() {
         AppLog.debug("xxxxxx", "updateHomeWeather");
         if (homeLocation.state == 0) {
-            prefs.putLong("last_time_get_home_location", System.currentTimeMillis());
+            prefs.setLong("last_time_get_home_location", System.currentTimeMillis());
         }
         Fragment f = getSupportFragmentManager().findFragmentById(R.id.layout_main);
         if (f instanceof MainFragment) {
@@ -827,6 +827,11 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
     }
 
     public void hideLoading() {
+    }
+
+    public void onWeatherLoaded() {
+        hideLoading();
+        maybeShowPurchasePrompt();
     }
 
     @Override

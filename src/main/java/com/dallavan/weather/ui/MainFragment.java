@@ -50,7 +50,7 @@ import com.dallavan.weather.widget.WeatherWidget4x2;
 import com.dallavan.weather.widget.WeatherWidget4x4;
 import com.dallavan.weather.widget.WeatherWidgetBg1;
 import com.dallavan.weather.widget.WeatherWidgetBg2;
-import com.bstech.weatherlib.data.WeatherRepository;
+import com.bstech.weatherlib.utils.TimeUtils;
 import com.bstech.weatherlib.listener.WeatherListener;
 import com.bstech.weatherlib.listener.WeatherListenerManager;
 import com.bstech.weatherlib.models.CurrentWeather;
@@ -140,11 +140,11 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ca
 
     private void initViews() {
 
-        if (MyApplication.isPurchased) {
+        if (MyApplication.isPremium) {
             hideAds();
         } else {
             adBanner = new AdBannerLoader(getContext(), flAdBanner)
-                    .setAdSize(com.google.android.gms.ads.d.c)
+                    .setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER)
                     .setAdUnitId(getString(R.string.admob_banner_id));
             adBanner.load();
         }
@@ -153,8 +153,8 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ca
         initToolbar();
 
         // init drawer
-        nl.psdcompany.duonavigationdrawer.a.a
-                drawerToggle = new nl.psdcompany.duonavigationdrawer.a.a
+        nl.psdcompany.duonavigationdrawer.widgets.DuoDrawerToggle
+                drawerToggle = new nl.psdcompany.duonavigationdrawer.widgets.DuoDrawerToggle
                 (getActivity(), drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
             public void onDrawerClosed(View drawerView) {
@@ -210,7 +210,7 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ca
                 case MSG_CURRENT_LOADED:
                     BaseTabFragment currentFragment = getTabFragment(TAB_CURRENT);
                     if (currentFragment instanceof CurrentConditionFragment) {
-                        ((CurrentConditionFragment) currentFragment).bindCondition(currentCondition, location.getTimeOffset());
+                        ((CurrentConditionFragment) currentFragment).bindCondition(currentCondition, 0);
                     }
                     currentLoaded = true;
                     break;
@@ -236,8 +236,7 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ca
                     currentTab = getTabFragment(TAB_CURRENT);
                     if (currentTab instanceof CurrentConditionFragment) {
                         DailyForecast dailyForecast = dailyForecasts.get(0);
-                        boolean isMorning = WeatherRepository.isDaytime(dailyForecast.time);
-                        ((CurrentConditionFragment) currentTab).showSunTimes(dailyForecast.sunrise, dailyForecast.sunset, isMorning);
+                        ((CurrentConditionFragment) currentTab).showSunTimes(dailyForecast.sunset, dailyForecast.sunrise, TimeUtils.getTimeZoneId(dailyForecast.time));
                     }
 
                     dailyLoaded = true;
@@ -287,7 +286,7 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ca
         AppLog.debug("xxxxxxxxx 2222", this.location.name);
         showLocationName(this.location.name);
 
-        WeatherListenerManager.getInstance().register(this, "home" + this.location.getId());
+        WeatherListenerManager.getInstance().register(this, "home" + this.location.getKey());
         Intent i = new Intent(getContext(), WeatherService.class);
         i.putExtra("LocationModel", this.location);
         i.setAction("action_weather_home");
@@ -302,7 +301,7 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ca
         AppLog.debug("xxxxxxxxx 2222", this.location.name);
         showLocationName(this.location.name);
 
-        WeatherListenerManager.getInstance().register(this, "home" + this.location.getId());
+        WeatherListenerManager.getInstance().register(this, "home" + this.location.getKey());
         Intent i = new Intent(getContext(), WeatherService.class);
         i.putExtra("LocationModel", this.location);
         i.setAction("action_weather_home");
@@ -314,7 +313,7 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ca
     }
 
     public void requestWeather() {
-        WeatherListenerManager.getInstance().register(this, "home" + location.getId());
+        WeatherListenerManager.getInstance().register(this, "home" + location.getKey());
         Intent i = new Intent(getContext(), WeatherService.class);
         i.putExtra("LocationModel", location);
         i.setAction("action_weather_home");
@@ -442,20 +441,20 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ca
         transaction.add(R.id.layout_main, fragment).addToBackStack(null).commitAllowingStateLoss();
     }
 
-    @OnClick(R.id.text_nav_manager_location)
+    @OnClick(R.id.nav_manager_location)
     public void onNavManagerLocation() {
         mainActivity.showInterstitialAd();
         pushFragment(ManagerLocationFragment.newInstance(this));
-        drawerLayout.c();
+        drawerLayout.closeDrawer();
     }
 
-    @OnClick(R.id.text_nav_notification)
+    @OnClick(R.id.nav_notification)
     public void onNavNotificationClick() {
         pushFragment(NotificationSettingFragment.newInstance());
-        drawerLayout.c();
+        drawerLayout.closeDrawer();
     }
 
-    @OnClick(R.id.text_nav_prepare)
+    @OnClick(R.id.nav_prepare)
     public void onNavPrepareClick() {
 
         if (settings.getBoolean("new_warning_feature", true)) {
@@ -473,17 +472,17 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ca
                 }
             }
         }));
-        drawerLayout.c();
+        drawerLayout.closeDrawer();
     }
 
-    @OnClick(R.id.text_nav_unit)
+    @OnClick(R.id.nav_unit_setting)
     public void onNavUnitSettingClick() {
         mainActivity.showInterstitialAd();
         pushFragment(UnitSettingFragment.newInstance(this));
-        drawerLayout.c();
+        drawerLayout.closeDrawer();
     }
 
-    @OnClick(R.id.text_nav_widget)
+    @OnClick(R.id.nav_widgets)
     public void onNavWidgetsClick() {
 
         if (settings.getBoolean("new_widgets_feature", true)) {
@@ -492,15 +491,15 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ca
         }
 
         pushFragment(new WidgetsTabFragment());
-        drawerLayout.c();
+        drawerLayout.closeDrawer();
     }
 
-    @OnClick(R.id.text_nav_rate)
+    @OnClick(R.id.nav_rate)
     public void onNavRateClick() {
         CoreUtils.openStore(mainActivity, mainActivity.getPackageName());
     }
 
-    @OnClick(R.id.text_nav_more_app)
+    @OnClick(R.id.nav_more_app)
     public void onNavMoreAppClick() {
         if (CoreUtils.isAppInstalled("com.bsoftstudio.airforce", requireContext())) {
             CoreUtils.showMoreApps(requireActivity().getSupportFragmentManager());
@@ -509,17 +508,17 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ca
         }
     }
 
-    @OnClick(R.id.text_nav_share)
+    @OnClick(R.id.nav_share_app)
     public void onNavShareAppClick() {
         CoreUtils.shareApp(mainActivity, mainActivity.getPackageName());
     }
 
-    @OnClick(R.id.text_feedback)
+    @OnClick(R.id.nav_feedback)
     public void onNavFeedback() {
         CoreUtils.sendFeedback(mainActivity, getString(R.string.app_name), "feedback@weatherapp.example");
     }
 
-    @OnClick(R.id.text_nav_change_wallpaper)
+    @OnClick(R.id.nav_change_wallpaper)
     public void onNavChangeWallpaper() {
         mainActivity.showInterstitialAd();
         ChangeWallpaperDialog.newInstance(this)
@@ -534,13 +533,13 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ca
     }
 
     public void loadAdBanner() {
-        if (!MyApplication.isPurchased) {
+        if (!MyApplication.isPremium) {
             adBanner.load();
         }
     }
 
     public boolean isDrawerOpen() {
-        return drawerLayout.a(GravityCompat.START);
+        return drawerLayout.isDrawerOpen(GravityCompat.START);
     }
 
     public void hideAds() {
@@ -574,7 +573,7 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ca
     public void onDestroy() {
         handler = null;
         if (location != null)
-            WeatherListenerManager.getInstance().unregister("home" + location.getId());
+            WeatherListenerManager.getInstance().unregister("home" + location.getKey());
         super.onDestroy();
     }
 
@@ -664,14 +663,14 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ca
 
             // refresh the home tabs when the selected location differs from the current one
             if (location.getLocationKey() == null || !selectedLocation.getLocationKey().equals(location.getLocationKey())) {
-                WeatherListenerManager.getInstance().unregister("home" + location.getId());
+                WeatherListenerManager.getInstance().unregister("home" + location.getKey());
                 setRefreshing(true);
                 selectLocation(selectedLocation);
             }
         } else { // select current location
             setRefreshing(true);
-            WeatherListenerManager.getInstance().unregister("home" + location.getId());
-            if (WeatherUtils.canRefreshLocation()) {
+            WeatherListenerManager.getInstance().unregister("home" + location.getKey());
+            if (WeatherUtils.isAutoDetectLocation()) {
                 mainActivity.refreshLocation(true);
             } else {
                 mainActivity.detectLocation();
@@ -690,7 +689,7 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ca
     public void onDefaultLocationChanged(final LocationModel defaultLocation) {
         MainActivity.pendingRestore = true;
         setRefreshing(true);
-        WeatherListenerManager.getInstance().unregister("home" + location.getId());
+        WeatherListenerManager.getInstance().unregister("home" + location.getKey());
 
         if (defaultLocation == null) { // current location
             mainActivity.refreshWeather();
@@ -706,9 +705,9 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ca
         if (pendingLocation != null && pendingLocation.getLocationKey().equals(location.getLocationKey())) {
             MainActivity.pendingRestore = true;
             setRefreshing(true);
-            WeatherListenerManager.getInstance().unregister("home" + location.getId());
+            WeatherListenerManager.getInstance().unregister("home" + location.getKey());
             mainActivity.refreshWeather();
-            MainActivity.autoDetectLocation = WeatherUtils.canRefreshLocation();
+            MainActivity.autoDetectLocation = WeatherUtils.isAutoDetectLocation();
         }
     }
 

@@ -106,16 +106,16 @@ public class ManagerLocationFragment extends WallpaperFragment
                 closeFragment();
             }
         });
-        if (WeatherUtils.isCurrentLocationDefault()) {
+        if (WeatherUtils.isAutoDetectLocation()) {
             ivLocation.setImageResource(R.drawable.ic_home);
         } else {
             ivLocation.setImageResource(R.drawable.ic_location);
         }
 
-        if (!MyApplication.isProVersion) {
+        if (!MyApplication.isPremium) {
             FrameLayout fl = rootView.findViewById(R.id.fl_ad_banner);
             AdBannerLoader adBannerLoader = new AdBannerLoader(getContext(), fl);
-            adBannerLoader.setAdSize(com.google.android.gms.ads.d.c)
+            adBannerLoader.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER)
                     .setAdUnitId(getString(R.string.admob_banner_id))
                     .load();
         }
@@ -128,7 +128,7 @@ public class ManagerLocationFragment extends WallpaperFragment
     @OnClick(R.id.text_cur_location)
     public void onCurrentLocationClick() {
         // The cached home weather belongs to another location, so drop it
-        if (!WeatherUtils.isCurrentLocationDefault()) {
+        if (!WeatherUtils.isAutoDetectLocation()) {
             deleteCacheFile("home_current.json");
             deleteCacheFile("home_hourly.json");
             deleteCacheFile("home_daily.json");
@@ -136,7 +136,7 @@ public class ManagerLocationFragment extends WallpaperFragment
 
         // Set before the callback runs, so MainActivity can read it while it handles the
         // selection. It is true only when the current location was already the default.
-        MainActivity.pendingRestore = WeatherUtils.isCurrentLocationDefault();
+        MainActivity.pendingRestore = WeatherUtils.isAutoDetectLocation();
 
         if (callback != null) {
             callback.onLocationSelected(null);
@@ -182,7 +182,7 @@ public class ManagerLocationFragment extends WallpaperFragment
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 if (item.getItemId() == R.id.action_set_default) {
-                    if (!WeatherUtils.isCurrentLocationDefault()) {
+                    if (!WeatherUtils.isAutoDetectLocation()) {
                         deleteCacheFile("home_current.json");
                         deleteCacheFile("home_hourly.json");
                         deleteCacheFile("home_daily.json");
@@ -260,7 +260,7 @@ public class ManagerLocationFragment extends WallpaperFragment
             // size+1 when added.
             temp.setOrder(0);
             callback.onDefaultLocationChanged(temp);
-            String curCity = temp.address;
+            String curCity = temp.name;
             // The saved city name is the address up to its first comma. For example, "Hanoi,
             // Vietnam" is saved as "Hanoi".
             preferences.setString("cur_city_name", curCity.substring(0, curCity.indexOf(",")));
@@ -288,8 +288,8 @@ public class ManagerLocationFragment extends WallpaperFragment
             try {
                 JSONObject object = new JSONObject();
                 object.put("location_key", loc.getKey());
-                object.put("location_address", loc.address);
-                object.put("location_listener_key", loc.getListenerKey());
+                object.put("location_address", loc.name);
+                object.put("location_listener_key", loc.getLocationKey());
                 jsonArray.put(object);
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -34,7 +34,7 @@ import java.util.Locale;
  * Screen for the daily notification, weather warning alarm and their sound, vibration, hour and
  * repeat interval, each kept in AppPrefs.
  */
-public class NotificationSettingFragment extends BackPressHandler {
+public class NotificationSettingFragment extends WallpaperFragment {
 
     @BindView(R.id.toolbar)
     Toolbar toolbar;
@@ -84,7 +84,7 @@ public class NotificationSettingFragment extends BackPressHandler {
         if (!MyApplication.isPremium) {
             FrameLayout frameLayout = view.findViewById(R.id.fl_ad_banner);
             new AdBannerLoader(getContext(), frameLayout)
-                    .setAdSize(com.google.android.gms.ads.d.c)
+                    .setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER)
                     .setAdUnitId(getString(R.string.admob_banner_id))
                     .load();
         }
@@ -123,12 +123,11 @@ public class NotificationSettingFragment extends BackPressHandler {
                 // value is read but not used
                 prefs.getInt("warning_time_repeat", 24);
                 if (isChecked) {
-                    // Scheduling reads "warning_time_of_day" while cancelling reads
-                    // "alarm_time_of_day"; the two keys both default to 7.
+                    // Scheduling and cancelling both read "warning_time_of_day", default 7.
                     int alarmHour = prefs.getInt("warning_time_of_day", 7);
                     AlarmReceiver.scheduleAlarm(getContext(), alarmHour);
                 } else {
-                    int alarmHour = prefs.getInt("alarm_time_of_day", 7);
+                    int alarmHour = prefs.getInt("warning_time_of_day", 7);
                     AlarmReceiver.cancelAlarm(requireContext(), alarmHour);
                 }
                 prefs.setBoolean("enable_warning_notification", isChecked);
@@ -180,12 +179,11 @@ public class NotificationSettingFragment extends BackPressHandler {
 
     @OnClick(R.id.select_time_notification)
     public void onSelectTimeNotification() {
-        SelectTimeDialog.newInstance(new SelectTimeDialog.OnTimeSelectedListener() {
+        TimePickerDialog.newInstance(new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSelected(int hour) {
-                // The change check compares against "alarm_time_of_day", while the new hour is
-                // saved under "warning_time_of_day".
-                int alarmHour = prefs.getInt("alarm_time_of_day", 7);
+                // The change check compares against the saved "warning_time_of_day".
+                int alarmHour = prefs.getInt("warning_time_of_day", 7);
                 if (hour != alarmHour) {
                     // value is read but not used
                     prefs.getInt("warning_time_repeat", 24);
@@ -215,7 +213,7 @@ public class NotificationSettingFragment extends BackPressHandler {
                         // Picking the current entry does nothing but close the dialog.
                         if (repeatIndex != which) {
                             if (prefs.getBoolean("enable_warning_notification", true)) {
-                                int hour = prefs.getInt("alarm_time_of_day", 7);
+                                int hour = prefs.getInt("warning_time_of_day", 7);
                                 AlarmReceiver.cancelAlarm(requireContext(), hour);
                             }
                             repeatIndex = which;

@@ -30,13 +30,13 @@ public class NotificationSettingFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.toolbar = Utils.b(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.switchNotification = Utils.b(source, R.id.switch_notification, "field 'switchNotification'", SwitchCompat.class);
-    target.switchWarning = Utils.b(source, R.id.switch_warning, "field 'switchWarning'", SwitchCompat.class);
-    target.switchVibrate = Utils.b(source, R.id.switch_vibrate, "field 'switchVibrate'", SwitchCompat.class);
-    target.switchSound = Utils.b(source, R.id.switch_sound, "field 'switchSound'", SwitchCompat.class);
-    target.timeNotification = Utils.b(source, R.id.time_notification, "field 'timeNotification'", TextView.class);
-    target.textTimeRepeat = Utils.b(source, R.id.time_repeat, "field 'textTimeRepeat'", TextView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.switchNotification = Utils.findRequiredViewAsType(source, R.id.switch_notification, "field 'switchNotification'", SwitchCompat.class);
+    target.switchWarning = Utils.findRequiredViewAsType(source, R.id.switch_warning, "field 'switchWarning'", SwitchCompat.class);
+    target.switchVibrate = Utils.findRequiredViewAsType(source, R.id.switch_vibrate, "field 'switchVibrate'", SwitchCompat.class);
+    target.switchSound = Utils.findRequiredViewAsType(source, R.id.switch_sound, "field 'switchSound'", SwitchCompat.class);
+    target.timeNotification = Utils.findRequiredViewAsType(source, R.id.time_notification, "field 'timeNotification'", TextView.class);
+    target.textTimeRepeat = Utils.findRequiredViewAsType(source, R.id.time_repeat, "field 'textTimeRepeat'", TextView.class);
     // The click targets are kept so unbind can detach their listeners.
     view = Utils.findRequiredView(source, R.id.select_time_notification, "method 'onSelectTimeNotification'");
     viewSelectTimeNotification = view;

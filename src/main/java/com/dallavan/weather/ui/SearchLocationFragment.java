@@ -34,7 +34,7 @@ import java.util.List;
  * Searches locations as the query text changes and returns the chosen one to the listener given to
  * newInstance.
  */
-public class SearchLocationFragment extends BackPressHandler implements
+public class SearchLocationFragment extends WallpaperFragment implements
         LocationAdapter.OnLocationActionListener,
         com.bstech.weatherlib.api.LocationSearchApi.Callback {
 
@@ -61,7 +61,7 @@ public class SearchLocationFragment extends BackPressHandler implements
         public void handleMessage(Message msg) {
             // Stops the loading indicator, scrolls to the top and redraws the list.
             if (msg.what == REFRESH_LIST_WHAT) {
-                loadingIndicatorView.c();
+                loadingIndicatorView.hide();
                 rvLocation.scrollToPosition(0);
                 adapter.notifyDataSetChanged();
             }
@@ -96,7 +96,7 @@ public class SearchLocationFragment extends BackPressHandler implements
             }
         });
 
-        loadingIndicatorView.c();
+        loadingIndicatorView.hide();
         searchView.onActionViewExpanded();
         SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
@@ -123,11 +123,11 @@ public class SearchLocationFragment extends BackPressHandler implements
     private void searchLocations(String query) {
         // An empty query clears the list at once without a network call.
         if (query.isEmpty()) {
-            loadingIndicatorView.c();
+            loadingIndicatorView.hide();
             locations.clear();
             adapter.notifyDataSetChanged();
         } else {
-            loadingIndicatorView.d();
+            loadingIndicatorView.show();
             if (WeatherUtils.isNetworkAvailable(getContext())) {
                 com.bstech.weatherlib.api.LocationSearchApi.search(getContext(), query);
             } else {
@@ -158,12 +158,12 @@ public class SearchLocationFragment extends BackPressHandler implements
     }
 
     @Override
-    public void onLocationClick(int position) {
+    public void onLocationSelected(int position) {
         LocationModel location = locations.get(position);
         closeFragment();
         if (listener != null) {
             // Each selection gets a fresh id from the current time in milliseconds.
-            location.setId(String.valueOf(System.currentTimeMillis()));
+            location.setKey(String.valueOf(System.currentTimeMillis()));
             listener.onLocationSelected(location);
         }
     }

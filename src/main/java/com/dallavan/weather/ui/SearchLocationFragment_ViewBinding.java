@@ -23,10 +23,10 @@ public class SearchLocationFragment_ViewBinding implements Unbinder {
   public SearchLocationFragment_ViewBinding(SearchLocationFragment target, View source) {
     this.target = target;
 
-    target.toolbar = Utils.b(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.searchView = Utils.b(source, R.id.search_view, "field 'searchView'", SearchView.class);
-    target.loadingIndicatorView = Utils.b(source, R.id.loading_indicator_view, "field 'loadingIndicatorView'", AVLoadingIndicatorView.class);
-    target.rvLocation = Utils.b(source, R.id.rv_location, "field 'rvLocation'", RecyclerView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.searchView = Utils.findRequiredViewAsType(source, R.id.search_view, "field 'searchView'", SearchView.class);
+    target.loadingIndicatorView = Utils.findRequiredViewAsType(source, R.id.loading_indicator_view, "field 'loadingIndicatorView'", AVLoadingIndicatorView.class);
+    target.rvLocation = Utils.findRequiredViewAsType(source, R.id.rv_location, "field 'rvLocation'", RecyclerView.class);
   }
 
   @CallSuper

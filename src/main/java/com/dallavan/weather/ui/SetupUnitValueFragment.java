@@ -84,39 +84,39 @@ public class SetupUnitValueFragment extends Fragment {
         // Position 0 stores true for millimetres, 1 stores false.
         switchPrecipitation.setCheckedTogglePosition(preferences.getBoolean("is_mm_unit", false) ? 0 : 1);
 
-        switchTemperature.setOnToggleSwitchChangeListener(new BaseToggleSwitch.b() {
+        switchTemperature.setOnToggleSwitchChangeListener(new BaseToggleSwitch.OnToggleSwitchChangeListener() {
             @Override
-            public void a(int position, boolean isChecked) {
+            public void onToggleSwitchChanged(int position, boolean isChecked) {
                 preferences.setBoolean("is_celsius_unit", position == 0);
             }
         });
-        switchTimeFormat.setOnToggleSwitchChangeListener(new BaseToggleSwitch.b() {
+        switchTimeFormat.setOnToggleSwitchChangeListener(new BaseToggleSwitch.OnToggleSwitchChangeListener() {
             @Override
-            public void a(int position, boolean isChecked) {
+            public void onToggleSwitchChanged(int position, boolean isChecked) {
                 preferences.setBoolean("is_24h_format", position == 1);
             }
         });
-        switchDistance.setOnToggleSwitchChangeListener(new BaseToggleSwitch.b() {
+        switchDistance.setOnToggleSwitchChangeListener(new BaseToggleSwitch.OnToggleSwitchChangeListener() {
             @Override
-            public void a(int position, boolean isChecked) {
+            public void onToggleSwitchChanged(int position, boolean isChecked) {
                 preferences.setBoolean("is_km_unit", position == 0);
             }
         });
-        switchSpeed.setOnToggleSwitchChangeListener(new BaseToggleSwitch.b() {
+        switchSpeed.setOnToggleSwitchChangeListener(new BaseToggleSwitch.OnToggleSwitchChangeListener() {
             @Override
-            public void a(int position, boolean isChecked) {
+            public void onToggleSwitchChanged(int position, boolean isChecked) {
                 preferences.setInt("speed_unit", position);
             }
         });
-        switchPressure.setOnToggleSwitchChangeListener(new BaseToggleSwitch.b() {
+        switchPressure.setOnToggleSwitchChangeListener(new BaseToggleSwitch.OnToggleSwitchChangeListener() {
             @Override
-            public void a(int position, boolean isChecked) {
+            public void onToggleSwitchChanged(int position, boolean isChecked) {
                 preferences.setInt("pressure_unit", position);
             }
         });
-        switchPrecipitation.setOnToggleSwitchChangeListener(new BaseToggleSwitch.b() {
+        switchPrecipitation.setOnToggleSwitchChangeListener(new BaseToggleSwitch.OnToggleSwitchChangeListener() {
             @Override
-            public void a(int position, boolean isChecked) {
+            public void onToggleSwitchChanged(int position, boolean isChecked) {
                 preferences.setBoolean("is_mm_unit", position == 0);
             }
         });

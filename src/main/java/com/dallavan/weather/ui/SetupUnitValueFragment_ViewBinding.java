@@ -24,12 +24,12 @@ public class SetupUnitValueFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.switchTemperature = Utils.b(source, R.id.switch_temperature, "field 'switchTemperature'", ToggleSwitch.class);
-    target.switchTimeFormat = Utils.b(source, R.id.switch_time_format, "field 'switchTimeFormat'", ToggleSwitch.class);
-    target.switchDistance = Utils.b(source, R.id.switch_distance, "field 'switchDistance'", ToggleSwitch.class);
-    target.switchSpeed = Utils.b(source, R.id.switch_speed, "field 'switchSpeed'", ToggleSwitch.class);
-    target.switchPressure = Utils.b(source, R.id.switch_pressure, "field 'switchPressure'", ToggleSwitch.class);
-    target.switchPrecipitation = Utils.b(source, R.id.switch_precipitation, "field 'switchPrecipitation'", ToggleSwitch.class);
+    target.switchTemperature = Utils.findRequiredViewAsType(source, R.id.switch_temperature, "field 'switchTemperature'", ToggleSwitch.class);
+    target.switchTimeFormat = Utils.findRequiredViewAsType(source, R.id.switch_time_format, "field 'switchTimeFormat'", ToggleSwitch.class);
+    target.switchDistance = Utils.findRequiredViewAsType(source, R.id.switch_distance, "field 'switchDistance'", ToggleSwitch.class);
+    target.switchSpeed = Utils.findRequiredViewAsType(source, R.id.switch_speed, "field 'switchSpeed'", ToggleSwitch.class);
+    target.switchPressure = Utils.findRequiredViewAsType(source, R.id.switch_pressure, "field 'switchPressure'", ToggleSwitch.class);
+    target.switchPrecipitation = Utils.findRequiredViewAsType(source, R.id.switch_precipitation, "field 'switchPrecipitation'", ToggleSwitch.class);
     // The button is kept so unbind can detach its listener.
     view = Utils.findRequiredView(source, R.id.btn_next, "method 'onNext'");
     viewNext = view;

@@ -61,10 +61,10 @@ public class WidgetListFragment extends WallpaperFragment
 			@Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		if (!MyApplication.isAdFree) {
+		if (!MyApplication.isPremium) {
 			FrameLayout adContainer = view.findViewById(R.id.fl_ad_banner);
 			new AdBannerLoader(getContext(), adContainer)
-					.setAdSize(com.google.android.gms.ads.d.c)
+					.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER)
 					.setAdUnitId(getString(R.string.admob_banner_id))
 					.load();
 		}

@@ -41,10 +41,10 @@ public class WidgetsTabFragment extends WallpaperFragment {
 		toolbar.setNavigationOnClickListener(v -> closeFragment());
 
 		// The banner is loaded only when the app is not ad free.
-		if (!MyApplication.isAdFree) {
+		if (!MyApplication.isPremium) {
 			FrameLayout adContainer = view.findViewById(R.id.fl_ad_banner);
 			new AdBannerLoader(getContext(), adContainer)
-					.setAdSize(com.google.android.gms.ads.d.c)
+					.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER)
 					.setAdUnitId(getString(R.string.admob_banner_id))
 					.load();
 		}

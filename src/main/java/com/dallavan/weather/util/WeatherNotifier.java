@@ -128,7 +128,7 @@ public class WeatherNotifier extends ContextWrapper {
         RemoteViews largeView = largeLayout == -1 ? null : new RemoteViews(context.getPackageName(), largeLayout);
 
         if (weather == null) {
-            File file = new File(WeatherRepository.getDataDir(context), "home_current.json");
+            File file = new File(WeatherRepository.getCacheDir(context), "home_current.json");
             if (file.exists()) {
                 try {
                     weather = parseCurrentWeather(WeatherRepository.readFile(file.getAbsolutePath()));
@@ -222,7 +222,7 @@ public class WeatherNotifier extends ContextWrapper {
      */
     private void bindHourlyForecast(RemoteViews remoteViews) {
         Context context = getApplicationContext();
-        SimpleDateFormat formatter = new SimpleDateFormat(WeatherUtils.getHourFormat(), Locale.getDefault());
+        SimpleDateFormat formatter = new SimpleDateFormat(WeatherUtils.getTimeFormatPattern(), Locale.getDefault());
         List<HourlyForecast> forecasts = WeatherRepository.getHourlyForecasts(getApplicationContext());
         if (forecasts == null) return;
         for (int i = 0; i < forecasts.size(); i++) {
@@ -263,7 +263,7 @@ public class WeatherNotifier extends ContextWrapper {
         int number = AppPrefs.getInstance().getInt(AppPrefs.WALLPAPER_NUMBER, -1);
 
         if (number == -1) {
-            Bitmap mImageBitmap = WeatherUtils.loadBackgroundBitmap(context);
+            Bitmap mImageBitmap = WeatherUtils.loadCustomWallpaper(context);
             if (mImageBitmap != null) {
                 remoteViews.setImageViewBitmap(R.id.iv_background, mImageBitmap);
             }
@@ -275,10 +275,10 @@ public class WeatherNotifier extends ContextWrapper {
         remoteViews.setTextViewText(R.id.text_location, cityName);
 
         if (weather != null) {
-            int icon = WeatherRepository.getIconResource(context, weather.weatherIcon, false);
+            int icon = WeatherRepository.getWeatherIcon(context, weather.iconCode, false);
             remoteViews.setImageViewResource(R.id.icon_weather, icon);
             remoteViews.setTextViewText(R.id.text_temperature, UnitFormatter.toUserTemperature(weather.temperature) + context.getString(R.string._do));
-            remoteViews.setTextViewText(R.id.text_weather, weather.weatherText);
+            remoteViews.setTextViewText(R.id.text_weather, weather.description);
             // The time shown is when the notification was built, not when the data was fetched.
             remoteViews.setTextViewText(R.id.text_time, formatter.format(new Date()));
         }
@@ -308,8 +308,8 @@ public class WeatherNotifier extends ContextWrapper {
             if (jsonArray != null && jsonArray.length() > 0) {
                 JSONObject currentObject = jsonArray.getJSONObject(0);
                 CurrentWeather weather = new CurrentWeather();
-                weather.weatherIcon = currentObject.getInt("WeatherIcon");
-                weather.weatherText = currentObject.getString("WeatherText");
+                weather.iconCode = currentObject.getInt("WeatherIcon");
+                weather.description = currentObject.getString("WeatherText");
                 weather.temperature = WeatherRepository.readTemperature(currentObject, "Temperature");
                 return weather;
             }

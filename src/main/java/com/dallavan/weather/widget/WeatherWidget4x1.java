@@ -74,7 +74,7 @@ public class WeatherWidget4x1 extends BaseWidget {
         // or the last update put there.
         if (currentWeather != null) {
             remoteViews.setTextViewText(R.id.text_temperature, UnitFormatter.toUserTemperature(currentWeather.temperature)+UnitFormatter.getTemperatureUnitLabel(context));
-                    remoteViews.setImageViewResource(R.id.icon_weather, WeatherRepository.getWeatherIcon(context, currentWeather.iconId, false));
+                    remoteViews.setImageViewResource(R.id.icon_weather, WeatherRepository.getWeatherIcon(context, currentWeather.iconCode, false));
             remoteViews.setTextViewText(R.id.text_weather, currentWeather.description);
         }
         Intent intent = new Intent(context, MainActivity.class);

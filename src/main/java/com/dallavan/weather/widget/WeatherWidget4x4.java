@@ -77,7 +77,7 @@ public class WeatherWidget4x4 extends BaseWidget {
         CurrentWeather currentWeather = WeatherRepository.getCurrentWeather(context);
         if (currentWeather != null) {
             remoteViews.setTextViewText(R.id.text_temperature, UnitFormatter.toUserTemperature(currentWeather.temperature)+UnitFormatter.getTemperatureUnitLabel(context));
-                    remoteViews.setImageViewResource(R.id.icon_weather, WeatherRepository.getWeatherIcon(context, currentWeather.iconId, false));
+                    remoteViews.setImageViewResource(R.id.icon_weather, WeatherRepository.getWeatherIcon(context, currentWeather.iconCode, false));
             remoteViews.setTextViewText(R.id.text_weather, currentWeather.description);
             // Wind speed and pressure are formatted by UnitFormatter; humidity and cloud cover are
             // printed raw with a "%" suffix.
@@ -156,24 +156,24 @@ public class WeatherWidget4x4 extends BaseWidget {
         appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
     }
     private static void setDailyItem(Context context, RemoteViews remoteViews, DailyForecast dailyForecast, SimpleDateFormat dayHm, int daily_id, int icon_daily_id, int temp_daily_id) {
-        // dailyForecast.time is in seconds and is scaled to milliseconds for Date; for example,
+        // dailyForecast.dateTime is in seconds and is scaled to milliseconds for Date; for example,
         // 1000 becomes 1,000,000 ms.
-        remoteViews.setTextViewText(daily_id, dayHm.format(new Date(dailyForecast.time *1000L)));
-                remoteViews.setImageViewResource(icon_daily_id, WeatherRepository.getWeatherIcon(context, dailyForecast.iconId, false));
+        remoteViews.setTextViewText(daily_id, dayHm.format(new Date(dailyForecast.dateTime *1000L)));
+                remoteViews.setImageViewResource(icon_daily_id, WeatherRepository.getWeatherIcon(context, dailyForecast.iconCode, false));
         // The daily slot shows the max then the min temperature in user units, for example "25° |
         // 18°", with no unit letter.
-        remoteViews.setTextViewText(temp_daily_id, UnitFormatter.toUserTemperature(dailyForecast.maxTemperature)
+        remoteViews.setTextViewText(temp_daily_id, UnitFormatter.toUserTemperature(dailyForecast.tempMax)
                 + "°"
                 + " | "
-                + UnitFormatter.toUserTemperature(dailyForecast.minTemperature)
+                + UnitFormatter.toUserTemperature(dailyForecast.tempMin)
                 + "°");
     }
 
     private static void setHourlyItem(Context context, RemoteViews remoteViews, HourlyForecast forecast, SimpleDateFormat hm, int hour_id, int icon_hour_id, int temp_hour_id) {
-        // forecast.time is in epoch seconds; multiplying by 1000L does the math in long, so large
+        // forecast.dateTime is in epoch seconds; multiplying by 1000L does the math in long, so large
         // values do not overflow int.
-        remoteViews.setTextViewText(hour_id, hm.format(new Date(forecast.time*1000L)));
-                remoteViews.setImageViewResource(icon_hour_id, WeatherRepository.getWeatherIcon(context, forecast.iconId, false));
+        remoteViews.setTextViewText(hour_id, hm.format(new Date(forecast.dateTime*1000L)));
+                remoteViews.setImageViewResource(icon_hour_id, WeatherRepository.getWeatherIcon(context, forecast.iconCode, false));
         remoteViews.setTextViewText(temp_hour_id, UnitFormatter.toUserTemperature(forecast.temperature) + "°");
     }
     @Override

@@ -13,7 +13,7 @@ import com.dallavan.weather.services.WeatherService;
 import com.dallavan.weather.util.AppPrefs;
 import com.dallavan.weather.util.UnitFormatter;
 import com.dallavan.weather.util.WeatherUtils;
-import com.bstech.weatherlib.utils.WeatherHelper;
+import com.bstech.weatherlib.data.WeatherRepository;
 import com.bstech.weatherlib.models.CurrentWeather;
 import com.weather.nabilbnh.R;
 
@@ -28,7 +28,7 @@ import java.util.Locale;
 public class WeatherWidgetBg1 extends BaseWidget {
 
     /**
-     * Builds and pushes one widget instance. isDisabled and isLoading are read from BaseWidget and
+     * Builds and pushes one widget instance. updateClockOnly and isLoading are read from BaseWidget and
      * decide how far the update goes before it is sent.
      */
     static void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
@@ -78,9 +78,9 @@ public class WeatherWidgetBg1 extends BaseWidget {
         widgetView.setTextViewText(R.id.text_day, dates[1]);
 
 
-        // A disabled widget still shows the clock and date but gets no weather and no click
+        // A clock-only update still shows the clock and date but gets no weather and no click
         // handlers.
-        if (isDisabled) {
+        if (updateClockOnly) {
             appWidgetManager.updateAppWidget(appWidgetId, widgetView);
             return;
         }
@@ -100,7 +100,7 @@ public class WeatherWidgetBg1 extends BaseWidget {
         widgetView.setTextViewText(R.id.text_location, AppPrefs.getInstance().getString("cur_city_name", ""));
 
         // Set current weather
-        CurrentWeather currentWeather = WeatherHelper.getCurrentWeather(context);
+        CurrentWeather currentWeather = WeatherRepository.getCurrentWeather(context);
         // With no cached weather the temperature and description keep whatever the layout shows by
         // default.
         if (currentWeather != null) {

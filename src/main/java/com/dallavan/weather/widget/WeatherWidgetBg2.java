@@ -13,7 +13,7 @@ import com.dallavan.weather.services.WeatherService;
 import com.dallavan.weather.util.AppPrefs;
 import com.dallavan.weather.util.UnitFormatter;
 import com.dallavan.weather.util.WeatherUtils;
-import com.bstech.weatherlib.utils.WeatherHelper;
+import com.bstech.weatherlib.data.WeatherRepository;
 import com.bstech.weatherlib.models.CurrentWeather;
 import com.weather.nabilbnh.R;
 
@@ -28,7 +28,7 @@ import java.util.Locale;
 public class WeatherWidgetBg2 extends BaseWidget {
 
     /**
-     * Builds and pushes one widget instance; isDisabled and isLoading from BaseWidget cut the
+     * Builds and pushes one widget instance; updateClockOnly and isLoading from BaseWidget cut the
      * update short.
      */
     static void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
@@ -72,8 +72,8 @@ public class WeatherWidgetBg2 extends BaseWidget {
         widgetView.setTextViewText(R.id.text_date, dateFormat.format(new Date()));
 
 
-        // Disabled: only clock and date are sent, with no weather and no click handlers.
-        if (isDisabled) {
+        // Clock only: only clock and date are sent, with no weather and no click handlers.
+        if (updateClockOnly) {
             appWidgetManager.updateAppWidget(appWidgetId, widgetView);
             return;
         }
@@ -95,14 +95,14 @@ public class WeatherWidgetBg2 extends BaseWidget {
 
 
         // Set current weather
-        CurrentWeather currentWeather = WeatherHelper.getCurrentWeather(context);
+        CurrentWeather currentWeather = WeatherRepository.getCurrentWeather(context);
         if (currentWeather != null) {
-            widgetView.setImageViewResource(R.id.icon_weather, WeatherHelper.getWeatherIcon(context, currentWeather.iconCode, false));
+            widgetView.setImageViewResource(R.id.icon_weather, WeatherRepository.getWeatherIcon(context, currentWeather.iconCode, false));
             // Example: "21°C - Hanoi", combining converted temperature, unit label and city.
             widgetView.setTextViewText(R.id.text_temperature, UnitFormatter.toUserTemperature( currentWeather.temperature) + UnitFormatter.getTemperatureUnitLabel(context) + " - " + cityName);
             widgetView.setTextViewText(R.id.text_weather, currentWeather.description);
             // Max and min use the R.string._do suffix instead of the unit label, e.g. "25° / 18°".
-            widgetView.setTextViewText(R.id.text_temp_max_min, UnitFormatter.toUserTemperature( currentWeather.maxTemperature) + context.getString(R.string._do) + " / " + UnitFormatter.toUserTemperature(currentWeather.minTemperature) + context.getString(R.string._do));
+            widgetView.setTextViewText(R.id.text_temp_max_min, UnitFormatter.toUserTemperature( currentWeather.tempMax) + context.getString(R.string._do) + " / " + UnitFormatter.toUserTemperature(currentWeather.tempMin) + context.getString(R.string._do));
         }
 
         Intent mainIntent = new Intent(context, MainActivity.class);

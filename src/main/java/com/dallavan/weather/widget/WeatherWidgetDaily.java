@@ -9,7 +9,7 @@ import android.widget.RemoteViews;
 import com.dallavan.weather.ui.MainActivity;
 import com.dallavan.weather.services.WeatherService;
 import com.dallavan.weather.util.UnitFormatter;
-import com.bstech.weatherlib.utils.WeatherHelper;
+import com.bstech.weatherlib.data.WeatherRepository;
 import com.bstech.weatherlib.models.DailyForecast;
 import com.weather.nabilbnh.R;
 
@@ -36,7 +36,7 @@ public class WeatherWidgetDaily extends BaseWidget {
 
         // Set weather daily
         SimpleDateFormat dateFormat = new SimpleDateFormat("EEE", Locale.getDefault());
-        List<DailyForecast> dailyForecasts = WeatherHelper.getDailyForecasts(context);
+        List<DailyForecast> dailyForecasts = WeatherRepository.getDailyForecasts(context);
         if (dailyForecasts != null) {
             // Only the first five entries fill slots; later entries are skipped by the switch.
             // With fewer than five, remaining slots keep layout defaults.
@@ -93,9 +93,9 @@ public class WeatherWidgetDaily extends BaseWidget {
 
         // dateTime is in seconds
         remoteViews.setTextViewText(txtDailyId, dateFormat.format(new Date(dailyForecast.dateTime * 1000L)));
-        remoteViews.setImageViewResource(iconDailyId, WeatherHelper.getWeatherIcon(context, dailyForecast.iconCode, false));
-        remoteViews.setTextViewText(txtTempDailyId, UnitFormatter.toUserTemperature(dailyForecast.minTemperature) +
-                "°" + " | " + UnitFormatter.toUserTemperature(dailyForecast.maxTemperature) + "°");
+        remoteViews.setImageViewResource(iconDailyId, WeatherRepository.getWeatherIcon(context, dailyForecast.iconCode, false));
+        remoteViews.setTextViewText(txtTempDailyId, UnitFormatter.toUserTemperature(dailyForecast.tempMin) +
+                "°" + " | " + UnitFormatter.toUserTemperature(dailyForecast.tempMax) + "°");
     }
 
     @Override

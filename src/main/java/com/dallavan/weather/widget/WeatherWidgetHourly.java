@@ -10,7 +10,7 @@ import com.dallavan.weather.ui.MainActivity;
 import com.dallavan.weather.services.WeatherService;
 import com.dallavan.weather.util.UnitFormatter;
 import com.dallavan.weather.util.WeatherUtils;
-import com.bstech.weatherlib.utils.WeatherHelper;
+import com.bstech.weatherlib.data.WeatherRepository;
 import com.bstech.weatherlib.models.HourlyForecast;
 import com.weather.nabilbnh.R;
 
@@ -37,7 +37,7 @@ public class WeatherWidgetHourly extends BaseWidget {
         }
 
         // Set weather hourly
-        List<HourlyForecast> hourlyForecasts = WeatherHelper.getHourlyForecasts(context);
+        List<HourlyForecast> hourlyForecasts = WeatherRepository.getHourlyForecasts(context);
         if (hourlyForecasts != null) {
             // Only entries 0..4 fill slots; the rest are ignored by the switch, and missing
             // entries leave layout defaults.
@@ -45,27 +45,27 @@ public class WeatherWidgetHourly extends BaseWidget {
                 HourlyForecast hourlyForecast = hourlyForecasts.get(i);
                 switch (i) {
                     case 0:
-                        bindDailyItem(context, widgetView, hourlyForecast, timeFormat, R.id.text_hourly_1,
+                        bindHourlyItem(context, widgetView, hourlyForecast, timeFormat, R.id.text_hourly_1,
                                 R.id.icon_hourly_1, R.id.text_temp_hourly_1);
                         break;
 
                     case 1:
-                        bindDailyItem(context, widgetView, hourlyForecast, timeFormat, R.id.text_hourly_2,
+                        bindHourlyItem(context, widgetView, hourlyForecast, timeFormat, R.id.text_hourly_2,
                                 R.id.icon_hourly_2, R.id.text_temp_hourly_2);
                         break;
 
                     case 2:
-                        bindDailyItem(context, widgetView, hourlyForecast, timeFormat, R.id.text_hourly_3,
+                        bindHourlyItem(context, widgetView, hourlyForecast, timeFormat, R.id.text_hourly_3,
                                 R.id.icon_hourly_3, R.id.text_temp_hourly_3);
                         break;
 
                     case 3:
-                        bindDailyItem(context, widgetView, hourlyForecast, timeFormat, R.id.text_hourly_4,
+                        bindHourlyItem(context, widgetView, hourlyForecast, timeFormat, R.id.text_hourly_4,
                                 R.id.icon_hourly_4, R.id.text_temp_hourly_4);
                         break;
 
                     case 4:
-                        bindDailyItem(context, widgetView, hourlyForecast, timeFormat, R.id.text_hourly_5,
+                        bindHourlyItem(context, widgetView, hourlyForecast, timeFormat, R.id.text_hourly_5,
                                 R.id.icon_hourly_5, R.id.text_temp_hourly_5);
                         break;
                 }
@@ -86,15 +86,14 @@ public class WeatherWidgetHourly extends BaseWidget {
     }
 
     /**
-     * Despite its name, fills one hourly slot: formatted time, icon and single temperature such as
-     * "21°".
+     * Fills one hourly slot: formatted time, icon and single temperature such as "21°".
      */
-    public static void bindDailyItem(Context context, RemoteViews remoteViews, HourlyForecast hourlyForecast, SimpleDateFormat timeFormat,
+    public static void bindHourlyItem(Context context, RemoteViews remoteViews, HourlyForecast hourlyForecast, SimpleDateFormat timeFormat,
                                      int txtTimeId, int iconDailyId, int txtTempDailyId) {
 
         // dateTime is in seconds
         remoteViews.setTextViewText(txtTimeId, timeFormat.format(new Date(hourlyForecast.dateTime * 1000L)));
-        remoteViews.setImageViewResource(iconDailyId, WeatherHelper.getWeatherIcon(context, hourlyForecast.iconCode, false));
+        remoteViews.setImageViewResource(iconDailyId, WeatherRepository.getWeatherIcon(context, hourlyForecast.iconCode, false));
         remoteViews.setTextViewText(txtTempDailyId, UnitFormatter.toUserTemperature(hourlyForecast.temperature) +
                 "°");
     }

@@ -14,7 +14,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.dallavan.weather.util.UnitFormatter;
-import com.bstech.weatherlib.utils.WeatherRepository;
+import com.bstech.weatherlib.data.WeatherRepository;
 import com.bstech.weatherlib.models.DailyForecast;
 import com.weather.nabilbnh.R;
 
@@ -64,8 +64,8 @@ public class DailyAdapter extends RecyclerView.Adapter<DailyAdapter.ViewHolder> 
     // For example, a day comes out as "Monday, Jan 05" in the chosen zone.
     holder.textDate.setText(WeatherRepository.formatTime(timeZoneId, forecast.time, "EEEE, MMM dd"));
 
-    holder.iconWeather.setImageResource(WeatherRepository.getWeatherIconRes(context, forecast.icon, false));
-    holder.textWeather.setText(forecast.summary);
+    holder.iconWeather.setImageResource(WeatherRepository.getWeatherIcon(context, forecast.iconCode, false));
+    holder.textWeather.setText(forecast.description);
 
     // The degree sign is appended after the number the formatter returns.
     holder.textTempMax.setText(UnitFormatter.toUserTemperature(forecast.tempMax) + "°");

@@ -15,7 +15,7 @@ import butterknife.ButterKnife;
 
 import com.dallavan.weather.util.UnitFormatter;
 import com.dallavan.weather.util.WeatherUtils;
-import com.bstech.weatherlib.utils.WeatherRepository;
+import com.bstech.weatherlib.data.WeatherRepository;
 import com.bstech.weatherlib.models.HourlyForecast;
 import com.weather.nabilbnh.R;
 
@@ -85,7 +85,7 @@ public class HourlyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         HourlyForecast hourly = hourlyList.get(position);
         // Read on every bind, so a change in the time format shows up as rows are rebound.
-        String timeFormat = WeatherUtils.getTimeFormat();
+        String timeFormat = WeatherUtils.getTimeFormatPattern();
         
         if (holder instanceof HourlyAdapter.HourlyViewHolder) {
             HourlyAdapter.HourlyViewHolder hourlyHolder = (HourlyAdapter.HourlyViewHolder) holder;
@@ -100,7 +100,7 @@ public class HourlyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             
             String time = WeatherRepository.formatTime(timeZoneId, hourly.time, timeFormat);
             hourlyHolder.textTime.setText(time);
-            hourlyHolder.iconWeather.setImageResource(WeatherRepository.getWeatherIconRes(context, hourly.icon, false));
+            hourlyHolder.iconWeather.setImageResource(WeatherRepository.getWeatherIcon(context, hourly.iconCode, false));
             hourlyHolder.textTemp.setText(UnitFormatter.toUserTemperature(hourly.temperature) + "°");
             hourlyHolder.textPrecipitation.setText(UnitFormatter.formatPrecipitation(hourly.precipitation));
             hourlyHolder.textVisibility.setText(UnitFormatter.formatDistance(hourly.visibility));
@@ -115,9 +115,9 @@ public class HourlyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             
         } else if (holder instanceof HourlyAdapter.CurHourViewHolder) {
             HourlyAdapter.CurHourViewHolder curHolder = (HourlyAdapter.CurHourViewHolder) holder;
-            curHolder.iconWeather.setImageResource(WeatherRepository.getWeatherIconRes(context, hourly.icon, false));
+            curHolder.iconWeather.setImageResource(WeatherRepository.getWeatherIcon(context, hourly.iconCode, false));
             curHolder.textTemp.setText(UnitFormatter.toUserTemperature(hourly.temperature) + "°");
-            curHolder.textWeather.setText(hourly.summary);
+            curHolder.textWeather.setText(hourly.description);
             
             // The current card adds a day/month/year date after the time.
             String date = WeatherRepository.formatTime(timeZoneId, hourly.time, timeFormat + " dd/MM/yyyy");

@@ -1,0 +1,16 @@
+// Stand-in for Play services' LocationSettingsRequest (see BUILD-NOTES): the stand-in settings check reads nothing from it.
+package com.google.android.gms.location;
+
+public class LocationSettingsRequest {
+
+    public static final class Builder {
+
+        public Builder addLocationRequest(LocationRequest request) {
+            return this;
+        }
+
+        public LocationSettingsRequest build() {
+            return new LocationSettingsRequest();
+        }
+    }
+}
