@@ -41,26 +41,18 @@ public final class WeatherServer {
             + " snowProbability thunderstormProbability precipitation windSpeed windDirection sunrise sunset moonPhase";
 
     private final HttpServer server;
-    private final ExecutorService executor;
 
-    private WeatherServer(HttpServer server, ExecutorService executor) {
-        this.server = server;
-        this.executor = executor;
+    private WeatherServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.setExecutor(Executors.newFixedThreadPool(8));
+        server.createContext("/", WeatherServer::handle);
+        server.start();
     }
 
     /** Starts the server on loopback; port 0 takes a free port. */
     public static WeatherServer start(int port) {
         try {
-            HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-            ExecutorService executor = Executors.newFixedThreadPool(8, runnable -> {
-                Thread thread = new Thread(runnable, "weather-server");
-                thread.setDaemon(true);
-                return thread;
-            });
-            server.setExecutor(executor);
-            server.createContext("/", WeatherServer::handle);
-            server.start();
-            return new WeatherServer(server, executor);
+            return new WeatherServer(port);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -72,7 +64,7 @@ public final class WeatherServer {
 
     public void stop() {
         server.stop(0);
-        executor.shutdownNow();
+        ((ExecutorService) server.getExecutor()).shutdownNow();
     }
 
     public static void main(String[] args) {

@@ -63,26 +63,15 @@ public class LocationModel implements Parcelable {
     }
 
     public String getKey() { return key; }
-
     public void setKey(String key) { this.key = key; }
-
     public String getLocationKey() { return locationKey; }
-
     public void setLocationKey(String locationKey) { this.locationKey = locationKey; }
-
     public double getLatitude() { return latitude; }
-
     public void setLatitude(double latitude) { this.latitude = latitude; }
-
     public double getLongitude() { return longitude; }
-
     public void setLongitude(double longitude) { this.longitude = longitude; }
-
     public int getType() { return type; }
-
     public void setType(int type) { this.type = type; }
-
     public int getOrder() { return order; }
-
     public void setOrder(int order) { this.order = order; }
 }
