@@ -256,7 +256,7 @@ public class CurrentConditionFragment extends BaseTabFragment {
     public void updateUmbrellaWarning() {
         // rainProbability is compared as an int percentage, and the default threshold is 50,
         // inclusive.
-        if (isToday && preferences.getBoolean("enable_umbrella", true) && rainProbability >= preferences.getInt("value_umbrella", 50)) {
+        if (isToday && WeatherUtils.isWarningEnabled() && preferences.getBoolean("enable_umbrella", true) && rainProbability >= preferences.getInt("value_umbrella", 50)) {
             // Show umbrella warning
             textToday.setVisibility(View.VISIBLE);
             layoutWarning.setVisibility(View.VISIBLE);
