@@ -376,24 +376,33 @@ public class WeatherNotifier extends ContextWrapper {
         }
 
         Context context = getApplicationContext();
+        boolean sound = prefs.getBoolean(AppPrefs.ENABLE_NOTIFICATION_RINGTONE, true);
+        boolean vibrate = prefs.getBoolean(AppPrefs.ENABLE_NOTIFICATION_VIBRATE, true);
+        // From Android O on, sound and vibration are the channel's and can't change once it exists,
+        // so each setting of the two has its own channel.
+        String channelId = WARNING_CHANNEL_ID + (sound ? "" : "_silent") + (vibrate ? "_vibrate" : "");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = new NotificationChannel(WARNING_CHANNEL_ID, getString(R.string.prepare_your_day), NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel channel = new NotificationChannel(channelId, getString(R.string.prepare_your_day), NotificationManager.IMPORTANCE_HIGH);
             channel.enableLights(false);
             channel.setLightColor(Color.BLUE);
             channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+            if (!sound) {
+                channel.setSound(null, null);
+            }
+            channel.enableVibration(vibrate);
             getNotificationManager().createNotificationChannel(channel);
         }
 
         PendingIntent mainPendingIntent = PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
-        NotificationCompat.Builder mNotifyBuilder = new NotificationCompat.Builder(context, WARNING_CHANNEL_ID);
+        NotificationCompat.Builder mNotifyBuilder = new NotificationCompat.Builder(context, channelId);
         mNotifyBuilder.setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(getString(R.string.prepare_your_day))
                 .setContentText(notifyContent)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(notifyContent))
                 .setAutoCancel(true)
                 .setContentIntent(mainPendingIntent);
-        // From Android O on, the channel's high importance governs this; priority, and the sound
-        // below, apply only on older versions.
+        // From Android O on, the channel governs this; priority, and the sound below, apply only on
+        // older versions.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             mNotifyBuilder.setPriority(Notification.PRIORITY_HIGH);
         }
