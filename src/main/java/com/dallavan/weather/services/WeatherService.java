@@ -641,6 +641,7 @@ public class WeatherService extends Service implements WeatherListener {
         Intent intent = new Intent(this, clazz);
         intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
+        intent.putExtra(BaseWidget.EXTRA_UPDATE_CLOCK_ONLY, true);
         sendBroadcast(intent);
         registerTimeTickReceiver();
     }
@@ -665,6 +666,8 @@ public class WeatherService extends Service implements WeatherListener {
             this.currentWeather = currentWeather;
             if (!TextUtils.isEmpty(locationModel.name)) {
                 preferences.setString("cur_location_name", locationModel.name);
+                // The widgets' city; the IP lookup alone wrote it, so a GPS location left it empty.
+                preferences.setString("cur_city_name", locationModel.name.split(",")[0]);
             }
             // Positions 0 and 1 show the notification as soon as current weather arrives. Position
             // 3 waits for the hourly list (see dailyLoaded). Position 2 waits for the daily list

@@ -7,8 +7,9 @@ import android.content.Intent;
 import com.dallavan.weather.services.WeatherService;
 
 /**
- * Base of the home-screen widgets. WeatherService sets the two flags just before it broadcasts an
- * update; the widgets read them while they build their views.
+ * Base of the home-screen widgets. WeatherService sets isLoading just before it broadcasts an
+ * update, and marks the minute tick's broadcasts as clock-only; the widgets read the two flags while
+ * they build their views.
  */
 public class BaseWidget extends AppWidgetProvider {
     /**
@@ -19,6 +20,17 @@ public class BaseWidget extends AppWidgetProvider {
      * True while new weather is being fetched: the widgets show their spinner.
      */
     public static boolean isLoading;
+    /**
+     * Sent with the minute tick's broadcasts: the provider handles a broadcast later than the
+     * service sends it, after the service has already cleared updateClockOnly.
+     */
+    public static final String EXTRA_UPDATE_CLOCK_ONLY = "update_clock_only";
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        updateClockOnly = intent.getBooleanExtra(EXTRA_UPDATE_CLOCK_ONLY, false);
+        super.onReceive(context, intent);
+    }
 
     @Override
     public void onEnabled(Context context) {
