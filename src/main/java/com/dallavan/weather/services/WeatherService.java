@@ -666,7 +666,7 @@ public class WeatherService extends Service implements WeatherListener {
             this.currentWeather = currentWeather;
             if (!TextUtils.isEmpty(locationModel.name)) {
                 preferences.setString("cur_location_name", locationModel.name);
-                // The widgets' city; the IP lookup alone wrote it, so a GPS location left it empty.
+                // The city alone (the name up to its comma), which the smaller widgets show.
                 preferences.setString("cur_city_name", locationModel.name.split(",")[0]);
             }
             // Positions 0 and 1 show the notification as soon as current weather arrives. Position
