@@ -320,8 +320,8 @@ public class WeatherService extends Service implements WeatherListener {
         }
 
         AppLog.debug("xxxxxxxxxxx", "loadWeatherData");
-        // Without a location key the model must be resolved first. The resolved model is saved as
-        // JSON in "home_location_model" before its weather is requested.
+        // Without a location key the model must be resolved first. A resolved home model (type 0)
+        // is saved as JSON in "home_location_model" before its weather is requested.
         if (TextUtils.isEmpty(locationModel.getLocationKey())) {
             LocationKeyLoader.load(context, locationModel, new LocationKeyLoader.Callback() {
                 @Override
@@ -329,7 +329,9 @@ public class WeatherService extends Service implements WeatherListener {
                     preferences.setLong("last_time_update", System.currentTimeMillis());
                     try {
                         String locationModelStr = WeatherUtils.toJson(result);
-                        preferences.setString("home_location_model", locationModelStr);
+                        if (result.getType() == 0) {
+                            preferences.setString("home_location_model", locationModelStr);
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

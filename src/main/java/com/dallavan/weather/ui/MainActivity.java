@@ -262,11 +262,7 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
                 @Override
                 public void onPermissionDenied(PermissionDeniedResponse response) {
                     super.onPermissionDenied(response);
-                    if (WeatherUtils.isNetworkAvailable(getApplicationContext())) {
-                        fetchLocationFromIp();
-                    } else {
-                        promptNetworkSettings();
-                    }
+                    refreshLocation(true);
                 }
             }).check();
         }

@@ -662,7 +662,7 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ca
             MainActivity.autoDetectLocation = false;
 
             // refresh the home tabs when the selected location differs from the current one
-            if (location.getLocationKey() == null || !selectedLocation.getLocationKey().equals(location.getLocationKey())) {
+            if (location.getLocationKey() == null || !location.getLocationKey().equals(selectedLocation.getLocationKey())) {
                 WeatherListenerManager.getInstance().unregister("home" + location.getKey());
                 setRefreshing(true);
                 selectLocation(selectedLocation);
@@ -702,7 +702,7 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ca
 
     @Override
     public void onCloseRequested() {
-        if (pendingLocation != null && pendingLocation.getLocationKey().equals(location.getLocationKey())) {
+        if (pendingLocation != null && pendingLocation.getKey().equals(location.getKey())) {
             MainActivity.pendingRestore = true;
             setRefreshing(true);
             WeatherListenerManager.getInstance().unregister("home" + location.getKey());

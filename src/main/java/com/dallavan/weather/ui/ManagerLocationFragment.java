@@ -239,6 +239,10 @@ public class ManagerLocationFragment extends WallpaperFragment
                                 Intent intent = new Intent(requireContext(), WeatherService.class);
                                 intent.setAction("action_reload_notification");
                                 requireContext().startService(intent);
+                            } else if (preferences.getInt("default_location_position", -1) > position) {
+                                // A default further down the list moves up one row with it
+                                preferences.setInt("default_location_position",
+                                        preferences.getInt("default_location_position", -1) - 1);
                             }
                             callback.onLocationRemoved(model);
                         }
@@ -318,14 +322,15 @@ public class ManagerLocationFragment extends WallpaperFragment
     }
 
     /**
-     * This is called by SearchLocationFragment. A location whose key is already listed is ignored
-     * without saving. With 3 locations, a new one gets order 4 and is inserted at index 3.
+     * This is called by SearchLocationFragment. A location whose weather key is already listed is
+     * ignored without saving. With 3 locations, a new one gets order 4 and is inserted at index 3.
      */
     @Override
     public void onLocationSelected(LocationModel locationModel) {
         if (callback != null) {
             for (LocationModel temp : locations) {
-                if (locationModel.getKey().equals(temp.getKey())) {
+                if (locationModel.getLocationKey() != null
+                        && locationModel.getLocationKey().equals(temp.getLocationKey())) {
                     return;
                 }
             }

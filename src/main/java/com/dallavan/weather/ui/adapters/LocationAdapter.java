@@ -49,8 +49,7 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.ViewHo
     @Override
     public void onBindViewHolder(@NonNull LocationAdapter.ViewHolder holder, int position) {
         LocationModel location = locations.get(position);
-        // The default is stored as a list position, with -1 meaning none, so removing or
-        // reordering entries can move which row shows as the default.
+        // The default is stored as a list position, with -1 meaning none.
         int defaultId = AppPrefs.getInstance().getInt("default_location_position", -1);
         
         // The home icon is shown only while actions are visible.
