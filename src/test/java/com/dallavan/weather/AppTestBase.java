@@ -68,6 +68,7 @@ public abstract class AppTestBase {
         // Singletons outlive a test in Robolectric's sandbox: drop them so the next test starts clean.
         ReflectionHelpers.setStaticField(AppPrefs.class, "instance", null);
         ReflectionHelpers.setStaticField(com.karumi.dexter.Dexter.class, "instance", null);
+        ((List<?>) ReflectionHelpers.getStaticField(com.android.billingclient.api.BillingClient.class, "OPEN_CLIENTS")).clear();
         MainActivity.messageHandler = null;
         MainActivity.pendingRestore = true;
         MainActivity.autoDetectLocation = true;
