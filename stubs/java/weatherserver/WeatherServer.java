@@ -154,7 +154,8 @@ public final class WeatherServer {
         for (int i = 0; i < count; i++) {
             ZonedDateTime midnight = today.plusDays(i).atStartOfDay(zone);
             sb.append(i == 0 ? "" : ",").append(new Json().put("time", TIME.format(midnight))
-                    .put("dateTime", midnight.toEpochSecond()).fields(Weather.day(c, today.plusDays(i)), DAILY));
+                    // The day's epoch is its local noon, so a device in another zone still names the same day.
+                    .put("dateTime", midnight.plusHours(12).toEpochSecond()).fields(Weather.day(c, today.plusDays(i)), DAILY));
         }
         return "[" + sb + "]";
     }
