@@ -65,6 +65,10 @@ public abstract class AppTestBase {
 
     @After
     public void resetStatics() {
+        // Destroying the service runs what is left on the main looper, which may read AppPrefs.
+        if (service != null) {
+            service.destroy();
+        }
         // Singletons outlive a test in Robolectric's sandbox: drop them so the next test starts clean.
         ReflectionHelpers.setStaticField(AppPrefs.class, "instance", null);
         ReflectionHelpers.setStaticField(com.karumi.dexter.Dexter.class, "instance", null);
@@ -74,9 +78,6 @@ public abstract class AppTestBase {
         MainActivity.autoDetectLocation = true;
         BaseWidget.isLoading = false;
         BaseWidget.updateClockOnly = false;
-        if (service != null) {
-            service.destroy();
-        }
     }
 
     /** Skips the first-launch unit setup, as after an earlier launch. */
