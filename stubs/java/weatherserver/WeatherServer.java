@@ -152,10 +152,10 @@ public final class WeatherServer {
         LocalDate today = Instant.ofEpochSecond(now).atZone(zone).toLocalDate();
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < count; i++) {
-            ZonedDateTime midnight = today.plusDays(i).atStartOfDay(zone);
-            sb.append(i == 0 ? "" : ",").append(new Json().put("time", TIME.format(midnight))
-                    // The day's epoch is its local noon, so a device in another zone still names the same day.
-                    .put("dateTime", midnight.plusHours(12).toEpochSecond()).fields(Weather.day(c, today.plusDays(i)), DAILY));
+            ZonedDateTime noon = today.plusDays(i).atTime(12, 0).atZone(zone);
+            // The day's time and epoch are its local noon, so a device in another zone or offset still names the same day.
+            sb.append(i == 0 ? "" : ",").append(new Json().put("time", TIME.format(noon))
+                    .put("dateTime", noon.toEpochSecond()).fields(Weather.day(c, today.plusDays(i)), DAILY));
         }
         return "[" + sb + "]";
     }

@@ -597,8 +597,9 @@ public class WeatherService extends Service implements WeatherListener {
         if (ids.length <= 0) {
             return;
         }
-        // These are static flags on BaseWidget, read by the widget when it handles the update
-        // broadcast. They must be set before sendBroadcast.
+        // isLoading is a static flag on BaseWidget, read by the widget when it handles the update
+        // broadcast, so it is set before sendBroadcast. This broadcast carries no
+        // BaseWidget.EXTRA_UPDATE_CLOCK_ONLY, so the widget sets updateClockOnly false and redraws in full.
         BaseWidget.isLoading = isUpdating;
         BaseWidget.updateClockOnly = false;
         // An empty RemoteViews of the widget layout resets every instance before the provider
@@ -620,8 +621,9 @@ public class WeatherService extends Service implements WeatherListener {
         updateWidgetLoading(WeatherWidget4x4.class, R.layout.weather_widget4x4);
         updateWidgetLoading(WeatherWidgetBg1.class, R.layout.weather_widget_bg_1);
         updateWidgetLoading(WeatherWidgetBg2.class, R.layout.weather_widget_bg_2);
-        // The tick flag is cleared after the broadcasts are sent, so a later full update isn't
-        // treated as a tick. Daily and hourly widgets are not refreshed on ticks.
+        // Each tick broadcast carries BaseWidget.EXTRA_UPDATE_CLOCK_ONLY, from which the widget sets
+        // updateClockOnly when it handles it; the static is only reset here. Daily and hourly
+        // widgets are not refreshed on ticks.
         BaseWidget.updateClockOnly = false;
     }
 

@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.dallavan.weather.util.AppPrefs;
 import com.weather.nabilbnh.R;
 
 /**
@@ -29,7 +28,6 @@ public class UnitSettingFragment extends WallpaperFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_unit_setting, container, false);
-        preferences = AppPrefs.getInstance();
         wallpaperView = view.findViewById(R.id.iv_wallpaper);
         applyWallpaper();
 

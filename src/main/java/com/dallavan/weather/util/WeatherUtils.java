@@ -129,7 +129,8 @@ public class WeatherUtils {
             List<Address> addresses = new Geocoder(context, Locale.getDefault()).getFromLocation(lat, lon, 1);
             if (addresses != null && !addresses.isEmpty()) {
                 Address address = addresses.get(0);
-                return address.getLocality() + ", " + address.getCountryName();
+                String place = address.getLocality() != null ? address.getLocality() : address.getAdminArea();
+                return place + ", " + address.getCountryName();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -40,7 +40,6 @@ public class HomeWeatherTest extends AppTestBase {
         answerPermission(false);
         pump(() -> text(activity, R.id.text_temperature).length() > 0);
         assertEquals("Hanoi, Vietnam", text(activity, R.id.text_location));
-        System.out.println(texts(activity.findViewById(R.id.layout_main)));
     }
 
     /** The device's geocoder: ShadowGeocoder answers per instance, and the app makes a new one per look-up. */
@@ -59,7 +58,7 @@ public class HomeWeatherTest extends AppTestBase {
     public void locationFixShowsGeocodedNameAndNearestCityWeather() throws Exception {
         pastFirstLaunch();
         Address address = new Address(Locale.US);
-        address.setLocality("Montmartre");
+        address.setAdminArea("Ile-de-France"); // no locality: the admin area names the place
         address.setCountryName("France");
         DeviceGeocoder.addresses = Collections.singletonList(address);
         grantLocation(48.88, 2.34);
@@ -68,7 +67,7 @@ public class HomeWeatherTest extends AppTestBase {
         pump(() -> text(activity, R.id.text_temperature).length() > 0
                 && ((ViewGroup) activity.findViewById(R.id.rv_hourly)).getChildCount() > 0
                 && ((ViewGroup) activity.findViewById(R.id.rv_daily)).getChildCount() > 0);
-        assertEquals("Montmartre, France", text(activity, R.id.text_location));
+        assertEquals("Ile-de-France, France", text(activity, R.id.text_location));
         assertEquals("1007", WeatherUtils.parseLocationModel(prefs.getString("home_location_model", null)).getLocationKey());
         assertEquals((int) (WeatherRepository.getCurrentWeather(app).temperature * 1.8 + 32) + "°",
                 text(activity, R.id.text_temperature));

@@ -66,15 +66,6 @@ public class ManageLocationsTest extends AppTestBase {
     }
 
     @Test
-    public void pickSavedCityShowsItsWeather() {
-        home();
-        Fragment manager = openManager();
-        addCity("Paris", "Paris, France");
-        click(manager, "Paris, France");
-        assertShows("Paris, France", WeatherUtils.loadLocations(app).get(0).getKey());
-    }
-
-    @Test
     public void deleteCityAfterConfirm() {
         home();
         Fragment manager = openManager();

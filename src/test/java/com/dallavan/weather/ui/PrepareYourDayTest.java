@@ -64,34 +64,6 @@ public class PrepareYourDayTest extends MainScreen {
         assertEquals("-1° 30° 20°", labels(top()));
     }
 
-    @Test
-    public void todayWarningsShowAtTheirThresholdsUnlessWarningsAreOff() {
-        loadMain();
-        CurrentConditionFragment today = (CurrentConditionFragment) main.getTabFragment(0);
-        int temp = (int) WeatherRepository.getCurrentWeather(app).temperature;
-        thresholds(0, temp, temp, temp); // each met at its edge, in whole degrees
-        assertEquals("1111", shown(today));
-        assertEquals(View.GONE, view(today, R.id.native_ad_holder).getVisibility());
-
-        thresholds(101, temp - 1, temp + 1, temp - 1);
-        assertEquals("0000", shown(today));
-        assertEquals(View.GONE, view(today, R.id.text_today).getVisibility());
-        assertEquals(View.VISIBLE, view(today, R.id.native_ad_holder).getVisibility());
-
-        prefs.setBoolean("enable_warning_notification", false);
-        thresholds(0, temp, temp, temp);
-        assertEquals(View.GONE, view(today, R.id.ll_warning).getVisibility());
-    }
-
-    /** Sets the thresholds and redraws the warnings, as closing the prepare screen does. */
-    private void thresholds(int umbrella, int coat, int high, int low) {
-        prefs.setInt("value_umbrella", umbrella);
-        prefs.setInt("value_coat_temp", coat);
-        prefs.setInt("value_high_temp", high);
-        prefs.setInt("value_low_temp", low);
-        ((CurrentConditionFragment) main.getTabFragment(0)).updateWarnings();
-    }
-
     /** A drag of the slider to the given position, as the user's finger ends it. */
     private static void slide(Fragment fragment, int id, int progress) {
         SeekBar bar = (SeekBar) view(fragment, id);

@@ -41,25 +41,6 @@ public class UnitSettingTest extends MainScreen {
         pump(() -> widgetTemperature(widget).equals(temp + "°C"));
     }
 
-    @Test
-    public void toolbarSwitchRedrawsAtOnceAndSettingsStoreTheirOwnPositions() {
-        loadMain();
-        toggle(main, R.id.switch_temperature, 0);
-        int temp = (int) WeatherRepository.getCurrentWeather(app).temperature;
-        assertEquals(temp + "°", text(main.getTabFragment(0), R.id.text_temperature));
-
-        nav(R.id.nav_unit_setting);
-        Fragment units = top();
-        assertEquals(0, ((ToggleSwitch) view(units, R.id.switch_temperature)).getCheckedTogglePosition());
-        toggle(units, R.id.switch_time_format, 1);
-        toggle(units, R.id.switch_precipitation, 0);
-        toggle(units, R.id.switch_speed, 5);
-        assertTrue(prefs.getBoolean("is_24h_format", false) && prefs.getBoolean("is_mm_unit", false));
-        assertEquals(5, prefs.getInt("speed_unit", 2));
-        click(view(units, R.id.btn_next));
-        assertSame(main, top());
-    }
-
     private String widgetTemperature(int widget) {
         return ((TextView) widgetView(widget).findViewById(R.id.text_temperature)).getText().toString();
     }

@@ -130,7 +130,9 @@ public class WeatherTabsTest extends AppTestBase {
         HourlyForecast hour = WeatherRepository.getHourlyForecasts(app).get(0);
         DailyForecast day = WeatherRepository.getDailyForecasts(app).get(0);
         assertEquals((int) (c.temperature * 1.8 + 32) + "°", text(tab(0), R.id.text_temperature));
-        ((ViewGroup) main.getView().findViewById(R.id.switch_temperature)).getChildAt(0).performClick();
+        ViewGroup units = main.getView().findViewById(R.id.switch_temperature);
+        assertEquals(units.getChildAt(1).getHeight(), units.getChildAt(0).getHeight());
+        units.getChildAt(0).performClick();
         pump(() -> true);
         assertEquals((int) c.temperature + "°", text(tab(0), R.id.text_temperature));
         assertEquals((int) hour.temperature + "°", text(list(1, R.id.rv_hourly).getChildAt(1), R.id.text_temp));

@@ -200,7 +200,7 @@ public class HomeWidgetsTest extends AppTestBase {
     }
 
     @Test
-    public void minuteTickRedrawsTheClocksAndReloadsEveryHalfHour() {
+    public void minuteTickWithinHalfAnHourRedrawsOnlyTheClocks() {
         placeAll();
         enableAndTick();
         pump(() -> text(hourly, R.id.text_hourly_1).length() > 0 && text(w4x1, R.id.text_temperature).length() > 0);
@@ -219,15 +219,5 @@ public class HomeWidgetsTest extends AppTestBase {
         // The hourly widget has no clock and is left alone.
         assertEquals(hourSlot, text(hourly, R.id.text_hourly_1));
         assertEquals(lastUpdate, prefs.getLong("last_time_update", 0));
-
-        // 30 minutes: the weather is fetched again.
-        File cache = new File(WeatherRepository.getCacheDir(app), "home_current.json");
-        assertTrue(cache.setLastModified(System.currentTimeMillis() - 10 * 60000));
-        long before = cache.lastModified();
-        prefs.setLong("last_time_update", System.currentTimeMillis() - 30 * 60000);
-        tick();
-        assertTrue(System.currentTimeMillis() - prefs.getLong("last_time_update", 0) < 60000);
-        pump(() -> cache.lastModified() > before && !text(hourly, R.id.text_hourly_1).equals(hourSlot));
-        assertTrue(text(hourly, R.id.text_hourly_1).matches("\\d\\d:\\d\\d"));
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Play services' FusedLocationProviderClient (see BUILD-NOTES): updates and last location come from android.location.LocationManager.
+// Stand-in for Play services' FusedLocationProviderClient (Play services is not on the device here): updates and last location come from android.location.LocationManager.
 package com.google.android.gms.location;
 
 import android.Manifest;

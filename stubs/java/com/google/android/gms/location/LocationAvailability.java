@@ -1,4 +1,4 @@
-// Stand-in for Play services' LocationAvailability (see BUILD-NOTES).
+// Stand-in for Play services' LocationAvailability (Play services is not on the device here).
 package com.google.android.gms.location;
 
 public class LocationAvailability {

@@ -1,4 +1,4 @@
-// Stand-in for Play services' LocationCallback (see BUILD-NOTES): override the calls you need.
+// Stand-in for Play services' LocationCallback (Play services is not on the device here): override the calls you need.
 package com.google.android.gms.location;
 
 public class LocationCallback {

@@ -1,4 +1,4 @@
-// Stand-in for Play services' LocationRequest (see BUILD-NOTES): the stand-in asks LocationManager at the interval only.
+// Stand-in for Play services' LocationRequest (Play services is not on the device here): the stand-in asks LocationManager at the interval only.
 package com.google.android.gms.location;
 
 public class LocationRequest {

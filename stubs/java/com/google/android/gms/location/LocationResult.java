@@ -1,4 +1,4 @@
-// Stand-in for Play services' LocationResult (see BUILD-NOTES): the locations of one update, oldest first.
+// Stand-in for Play services' LocationResult (Play services is not on the device here): the locations of one update, oldest first.
 package com.google.android.gms.location;
 
 import android.location.Location;

@@ -1,4 +1,4 @@
-// Stand-in for Play services' LocationServices (play-services-location can't work here, see BUILD-NOTES): clients over android.location.LocationManager.
+// Stand-in for Play services' LocationServices (Play services is not on the device here): clients over android.location.LocationManager.
 package com.google.android.gms.location;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for Play services' LocationSettingsRequest (see BUILD-NOTES): the stand-in settings check reads nothing from it.
+// Stand-in for Play services' LocationSettingsRequest (Play services is not on the device here): the stand-in settings check reads nothing from it.
 package com.google.android.gms.location;
 
 public class LocationSettingsRequest {

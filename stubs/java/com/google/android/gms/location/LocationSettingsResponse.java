@@ -1,4 +1,4 @@
-// Stand-in for Play services' LocationSettingsResponse (see BUILD-NOTES): the settings check's success result.
+// Stand-in for Play services' LocationSettingsResponse (Play services is not on the device here): the settings check's success result.
 package com.google.android.gms.location;
 
 public class LocationSettingsResponse {

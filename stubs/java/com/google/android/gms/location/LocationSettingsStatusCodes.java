@@ -1,4 +1,4 @@
-// Stand-in for Play services' LocationSettingsStatusCodes (see BUILD-NOTES).
+// Stand-in for Play services' LocationSettingsStatusCodes (Play services is not on the device here).
 package com.google.android.gms.location;
 
 public class LocationSettingsStatusCodes {

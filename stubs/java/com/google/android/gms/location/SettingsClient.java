@@ -1,4 +1,4 @@
-// Stand-in for Play services' SettingsClient (see BUILD-NOTES): location settings are on when gps or network is enabled.
+// Stand-in for Play services' SettingsClient (Play services is not on the device here): location settings are on when gps or network is enabled.
 package com.google.android.gms.location;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for Play services' Task (play-services-location can't work here, see BUILD-NOTES): a finished result whose listeners run later, posted to the main thread.
+// Stand-in for Play services' Task (Play services is not on the device here): a finished result whose listeners run later, posted to the main thread.
 package com.google.android.gms.tasks;
 
 import android.app.Activity;

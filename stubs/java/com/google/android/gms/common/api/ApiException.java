@@ -1,4 +1,4 @@
-// Stand-in for Play services' ApiException (play-services-location can't work here, see BUILD-NOTES): a failure with a status code.
+// Stand-in for Play services' ApiException (Play services is not on the device here): a failure with a status code.
 package com.google.android.gms.common.api;
 
 public class ApiException extends Exception {

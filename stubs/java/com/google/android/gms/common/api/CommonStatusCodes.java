@@ -1,4 +1,4 @@
-// Stand-in for Play services' CommonStatusCodes (play-services-location can't work here, see BUILD-NOTES).
+// Stand-in for Play services' CommonStatusCodes (Play services is not on the device here).
 package com.google.android.gms.common.api;
 
 public class CommonStatusCodes {

@@ -1,4 +1,4 @@
-// Stand-in for Play services' ResolvableApiException (see BUILD-NOTES): resolved by opening the system location settings for a result.
+// Stand-in for Play services' ResolvableApiException (Play services is not on the device here): resolved by opening the system location settings for a result.
 package com.google.android.gms.common.api;
 
 import android.app.Activity;

@@ -54,7 +54,7 @@ public abstract class BaseToggleSwitch extends LinearLayout {
             label.setText(labels.get(i));
             label.setGravity(Gravity.CENTER);
             label.setPadding(togglePadding[0], togglePadding[1], togglePadding[2], togglePadding[3]);
-            toggle.addView(label, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+            toggle.addView(label, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
             View separator = new View(getContext());
             separator.setBackgroundColor(SEPARATOR);
