@@ -16,6 +16,7 @@ import com.dallavan.weather.services.WeatherService;
 import com.dallavan.weather.ui.MainActivity;
 import com.dallavan.weather.util.AppPrefs;
 import com.dallavan.weather.widget.BaseWidget;
+import com.weather.nabilbnh.R;
 import com.karumi.dexter.DexterActivity;
 
 import org.junit.After;
@@ -89,11 +90,7 @@ public abstract class AppTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager lm = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lon);
-        location.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(location);
+        simulateLocation(lat, lon);
     }
 
     protected void simulateLocation(double lat, double lon) {
@@ -128,6 +125,15 @@ public abstract class AppTestBase {
         ((DexterActivity) dexter).onRequestPermissionsResult(42,
                 new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                 new int[]{grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+    }
+
+    /** Launches past the first launch, refuses the location permission and waits for the IP city's weather. */
+    protected MainActivity launchOnIpLocation() {
+        pastFirstLaunch();
+        MainActivity activity = launch().get();
+        answerPermission(false);
+        pump(() -> text(activity, R.id.text_temperature).length() > 0);
+        return activity;
     }
 
     /** Turns the main looper, hands started services to WeatherService, until the condition holds. */

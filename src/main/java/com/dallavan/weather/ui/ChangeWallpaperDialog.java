@@ -32,12 +32,6 @@ import java.io.OutputStream;
 public class ChangeWallpaperDialog extends DialogFragment {
     private static final int REQUEST_PICK_IMAGE = 31;
 
-    private int[] wallpaperResIds =
-            {R.drawable.wallpaper0, R.drawable.wallpaper1, R.drawable.wallpaper2, R.drawable.wallpaper3,
-                    R.drawable.wallpaper4, R.drawable.wallpaper5, R.drawable.wallpaper6, R.drawable.wallpaper7,
-                    R.drawable.wallpaper8, R.drawable.wallpaper9, R.drawable.wallpaper10, R.drawable.wallpaper11,
-                    R.drawable.wallpaper12, R.drawable.wallpaper13};
-
     private OnWallpaperSelectedListener listener;
 
     public static ChangeWallpaperDialog newInstance(OnWallpaperSelectedListener listener) {
@@ -64,7 +58,7 @@ public class ChangeWallpaperDialog extends DialogFragment {
 
             @Override
             public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, int position) {
-                ((ImageView) holder.itemView).setImageResource(wallpaperResIds[position]);
+                ((ImageView) holder.itemView).setImageResource(WallpaperFragment.WALLPAPER_RES_IDS[position]);
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -77,7 +71,7 @@ public class ChangeWallpaperDialog extends DialogFragment {
 
             @Override
             public int getItemCount() {
-                return wallpaperResIds.length;
+                return WallpaperFragment.WALLPAPER_RES_IDS.length;
             }
         });
 

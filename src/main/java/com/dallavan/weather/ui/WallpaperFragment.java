@@ -16,7 +16,8 @@ public class WallpaperFragment extends Fragment {
     protected AppPrefs preferences;
     protected ImageView wallpaperView;
 
-    private int[] wallpaperResIds =
+    /** The built-in wallpapers, by "wallpaper_number"; ChangeWallpaperDialog offers them. */
+    static final int[] WALLPAPER_RES_IDS =
             {R.drawable.wallpaper0, R.drawable.wallpaper1, R.drawable.wallpaper2, R.drawable.wallpaper3,
                     R.drawable.wallpaper4, R.drawable.wallpaper5, R.drawable.wallpaper6, R.drawable.wallpaper7,
                     R.drawable.wallpaper8, R.drawable.wallpaper9, R.drawable.wallpaper10, R.drawable.wallpaper11,
@@ -38,7 +39,7 @@ public class WallpaperFragment extends Fragment {
                 }
             }
         } else {
-            wallpaperView.setImageResource(wallpaperResIds[wallpaperNumber]);
+            wallpaperView.setImageResource(WALLPAPER_RES_IDS[wallpaperNumber]);
         }
     }
 

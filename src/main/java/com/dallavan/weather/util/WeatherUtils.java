@@ -122,7 +122,8 @@ public class WeatherUtils {
     }
 
     /**
-     * "Locality, CountryName" of the first geocoder result, or null.
+     * "Locality, CountryName" of the first geocoder result (its admin area when it has no
+     * locality), or null.
      */
     public static String getAddress(Context context, double lat, double lon) {
         try {

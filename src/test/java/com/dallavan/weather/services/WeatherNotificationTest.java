@@ -54,10 +54,7 @@ public class WeatherNotificationTest extends AppTestBase {
 
     @Test
     public void switchOnShowsWeatherReloadButtonReloadsSwitchOffRemoves() {
-        pastFirstLaunch();
-        MainActivity activity = launch().get();
-        answerPermission(false);
-        pump(() -> text(activity, R.id.text_temperature).length() > 0);
+        MainActivity activity = launchOnIpLocation();
         activity.findViewById(R.id.nav_notification).performClick();
         pump(() -> true);
         View notificationSwitch = activity.getSupportFragmentManager().findFragmentById(R.id.layout_main)

@@ -35,10 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomeWeatherTest extends AppTestBase {
     @Test
     public void permissionRefusedUsesIpLocation() {
-        pastFirstLaunch();
-        MainActivity activity = launch().get();
-        answerPermission(false);
-        pump(() -> text(activity, R.id.text_temperature).length() > 0);
+        MainActivity activity = launchOnIpLocation();
         assertEquals("Hanoi, Vietnam", text(activity, R.id.text_location));
     }
 

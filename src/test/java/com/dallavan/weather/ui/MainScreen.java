@@ -21,11 +21,9 @@ public abstract class MainScreen extends AppTestBase {
     protected MainFragment main;
 
     protected void loadMain() {
-        pastFirstLaunch();
-        activity = launch().get();
-        answerPermission(false);
+        activity = launchOnIpLocation();
         main = (MainFragment) top();
-        pump(() -> main.getTabFragment(2) != null && text(activity, R.id.text_temperature).length() > 0
+        pump(() -> main.getTabFragment(2) != null
                 && rows(main.getTabFragment(1), R.id.rv_hourly) > 0 && rows(main.getTabFragment(2), R.id.rv_daily) > 0);
         shadowOf(app).clearNextStartedActivities();
     }

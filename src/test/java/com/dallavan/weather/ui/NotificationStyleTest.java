@@ -24,10 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class NotificationStyleTest extends AppTestBase {
     @Test
     public void applyingTheHourlyStyleStoresItAndShowsItsExpandedRows() {
-        pastFirstLaunch();
-        MainActivity activity = launch().get();
-        answerPermission(false);
-        pump(() -> text(activity, R.id.text_temperature).length() > 0);
+        MainActivity activity = launchOnIpLocation();
         activity.findViewById(R.id.nav_widgets).performClick();
         pump(() -> true);
         Fragment widgets = activity.getSupportFragmentManager().findFragmentById(R.id.layout_main);

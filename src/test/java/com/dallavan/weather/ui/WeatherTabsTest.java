@@ -43,9 +43,7 @@ public class WeatherTabsTest extends AppTestBase {
 
     /** Launches past the first launch, refuses the permission (IP location) and waits for all three tabs. */
     private void loadHome() {
-        pastFirstLaunch();
-        MainActivity activity = launch().get();
-        answerPermission(false);
+        MainActivity activity = launchOnIpLocation();
         main = (MainFragment) activity.getSupportFragmentManager().findFragmentById(R.id.layout_main);
         pump(() -> text(tab(0), R.id.text_temperature).length() > 0 && text(tab(0), R.id.text_sun).length() > 0
                 && list(1, R.id.rv_hourly).getChildCount() > 2 && list(2, R.id.rv_daily).getChildCount() > 0);
