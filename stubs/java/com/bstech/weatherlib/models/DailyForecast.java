@@ -2,7 +2,7 @@
 package com.bstech.weatherlib.models;
 
 /** One forecast day in metric units; time is local midnight text with its UTC offset. */
-public class DailyForecast {
+public class DailyForecast implements java.io.Serializable {
     public String time;
     public long dateTime;
     public int iconCode, cloudCover, thunderstormProbability, rainProbability, snowProbability;

@@ -2,7 +2,7 @@
 package com.bstech.weatherlib.models;
 
 /** One forecast hour in metric units; time is local text with its UTC offset, dateTime epoch seconds. */
-public class HourlyForecast {
+public class HourlyForecast implements java.io.Serializable {
     public String time;
     public long dateTime;
     public boolean isNewDay;

@@ -653,6 +653,7 @@ public class WeatherService extends Service implements WeatherListener {
     @Override
     public void onDestroy() {
         unregisterTimeTickReceiver();
+        locationManager.removeUpdates(locationListener);
         super.onDestroy();
     }
 
@@ -761,7 +762,7 @@ public class WeatherService extends Service implements WeatherListener {
     }
 
     private void loadLocationFromJson(String result) {
-        // An empty or failed IP response ends the chain: the UI is redrawn from held data.
+        // An empty, failed or unreadable IP response ends the chain: the UI is redrawn from held data.
         if (TextUtils.isEmpty(result)) {
             updateNotification(false);
             updateAllWidgets(false);
@@ -779,6 +780,8 @@ public class WeatherService extends Service implements WeatherListener {
                 preferences.setString("cur_city_name", jsonObject.getString("city"));
             } catch (JSONException e) {
                 e.printStackTrace();
+                updateNotification(false);
+                updateAllWidgets(false);
             }
         }
     }

@@ -25,8 +25,8 @@ import com.bstech.weatherlib.models.DailyForecast;
 import com.weather.nabilbnh.R;
 
 /**
- * Dialog for one DailyForecast. Arguments are held in plain fields, not a Bundle, so they are null
- * if the system recreates the dialog.
+ * Dialog for one DailyForecast. The forecast and zone travel in the arguments Bundle, so they are
+ * still there when the system recreates the dialog.
  */
 public class DialogDailyDetail extends DialogFragment {
     @BindView(R.id.icon_weather)
@@ -72,13 +72,15 @@ public class DialogDailyDetail extends DialogFragment {
     private String timeZoneId;
 
     /**
-     * Stores the forecast and zone directly on the instance. populateViews dereferences
-     * dailyForecast, so it must not be null.
+     * Stores the forecast and zone in the arguments. populateViews dereferences dailyForecast, so
+     * it must not be null.
      */
     public static DialogDailyDetail newInstance(DailyForecast dailyForecast, String timeZoneId) {
         DialogDailyDetail instance = new DialogDailyDetail();
-        instance.dailyForecast = dailyForecast;
-        instance.timeZoneId = timeZoneId;
+        Bundle args = new Bundle();
+        args.putSerializable("daily_forecast", dailyForecast);
+        args.putString("time_zone_id", timeZoneId);
+        instance.setArguments(args);
         return instance;
     }
 
@@ -87,6 +89,8 @@ public class DialogDailyDetail extends DialogFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.dialog_daily_detail, container, false);
         ButterKnife.bind(this, rootView);
+        dailyForecast = (DailyForecast) getArguments().getSerializable("daily_forecast");
+        timeZoneId = getArguments().getString("time_zone_id");
         // Runs after bind, because every view it writes is bound there.
         populateViews();
         return rootView;

@@ -25,8 +25,8 @@ import com.bstech.weatherlib.models.HourlyForecast;
 import com.weather.nabilbnh.R;
 
 /**
- * Dialog for one HourlyForecast. Arguments are held in plain fields, not a Bundle, so they are
- * lost if the system recreates the dialog.
+ * Dialog for one HourlyForecast. The forecast and zone travel in the arguments Bundle, so they
+ * are kept if the system recreates the dialog.
  */
 public class DialogHourlyDetail extends DialogFragment {
     @BindView(R.id.text_date_time)
@@ -73,8 +73,10 @@ public class DialogHourlyDetail extends DialogFragment {
      */
     public static DialogHourlyDetail newInstance(HourlyForecast hourlyForecast, String timeZoneId) {
         DialogHourlyDetail instance = new DialogHourlyDetail();
-        instance.hourlyForecast = hourlyForecast;
-        instance.timeZoneId = timeZoneId;
+        Bundle args = new Bundle();
+        args.putSerializable("hourly_forecast", hourlyForecast);
+        args.putString("time_zone_id", timeZoneId);
+        instance.setArguments(args);
         return instance;
     }
 
@@ -83,6 +85,8 @@ public class DialogHourlyDetail extends DialogFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.dialog_hourly_detail, container, false);
         ButterKnife.bind(this, rootView);
+        hourlyForecast = (HourlyForecast) getArguments().getSerializable("hourly_forecast");
+        timeZoneId = getArguments().getString("time_zone_id");
         // Runs after bind so all target views are assigned.
         populateViews();
         return rootView;

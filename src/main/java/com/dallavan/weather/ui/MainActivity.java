@@ -621,6 +621,10 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
                 prefs.setString("cur_city_name", jObject.getString("city"));
             } catch (JSONException e) {
                 e.printStackTrace();
+                Fragment f = getSupportFragmentManager().findFragmentById(R.id.layout_main);
+                if (f instanceof MainFragment) {
+                    ((MainFragment) f).setRefreshing(false);
+                }
             }
         }
     }
@@ -731,6 +735,8 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
     @Override
     protected void onDestroy() {
         messageHandler = null;
+        locationManager.removeUpdates(locationListener);
+        removeLocationCallback();
         Log.d(TAG, "Destroying helper.");
         if (billingManager != null) {
             billingManager.destroy();

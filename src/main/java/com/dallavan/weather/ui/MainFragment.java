@@ -655,21 +655,20 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ca
      */
     @Override
     public void onLocationSelected(LocationModel selectedLocation) {
-        if (location == null)
-            return;
-
         if (selectedLocation != null) { // selected location from list
             MainActivity.autoDetectLocation = false;
 
-            // refresh the home tabs when the selected location differs from the current one
-            if (location.getLocationKey() == null || !location.getLocationKey().equals(selectedLocation.getLocationKey())) {
-                WeatherListenerManager.getInstance().unregister("home" + location.getKey());
+            // refresh the home tabs when no location is loaded or the selected one differs from it
+            if (location == null || location.getLocationKey() == null || !location.getLocationKey().equals(selectedLocation.getLocationKey())) {
+                if (location != null)
+                    WeatherListenerManager.getInstance().unregister("home" + location.getKey());
                 setRefreshing(true);
                 selectLocation(selectedLocation);
             }
         } else { // select current location
             setRefreshing(true);
-            WeatherListenerManager.getInstance().unregister("home" + location.getKey());
+            if (location != null)
+                WeatherListenerManager.getInstance().unregister("home" + location.getKey());
             if (WeatherUtils.isAutoDetectLocation()) {
                 mainActivity.refreshLocation(true);
             } else {
@@ -689,7 +688,8 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ca
     public void onDefaultLocationChanged(final LocationModel defaultLocation) {
         MainActivity.pendingRestore = true;
         setRefreshing(true);
-        WeatherListenerManager.getInstance().unregister("home" + location.getKey());
+        if (location != null)
+            WeatherListenerManager.getInstance().unregister("home" + location.getKey());
 
         if (defaultLocation == null) { // current location
             mainActivity.refreshWeather();
@@ -702,7 +702,7 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ca
 
     @Override
     public void onCloseRequested() {
-        if (pendingLocation != null && pendingLocation.getKey().equals(location.getKey())) {
+        if (pendingLocation != null && location != null && pendingLocation.getKey().equals(location.getKey())) {
             MainActivity.pendingRestore = true;
             setRefreshing(true);
             WeatherListenerManager.getInstance().unregister("home" + location.getKey());

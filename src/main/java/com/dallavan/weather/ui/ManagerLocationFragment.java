@@ -265,9 +265,9 @@ public class ManagerLocationFragment extends WallpaperFragment
             temp.setOrder(0);
             callback.onDefaultLocationChanged(temp);
             String curCity = temp.name;
-            // The saved city name is the address up to its first comma. For example, "Hanoi,
-            // Vietnam" is saved as "Hanoi".
-            preferences.setString("cur_city_name", curCity.substring(0, curCity.indexOf(",")));
+            // The saved city name is the address up to its first comma, or all of it without one.
+            // For example, "Hanoi, Vietnam" is saved as "Hanoi".
+            preferences.setString("cur_city_name", curCity.split(",")[0]);
             preferences.setInt("default_location_position", position);
             try {
                 String json = WeatherUtils.toJson(temp);
@@ -301,11 +301,8 @@ public class ManagerLocationFragment extends WallpaperFragment
         }
 
         File file = new File(requireContext().getFilesDir(), "location_list.json");
-        BufferedWriter bufferedWriter;
-        try {
-            bufferedWriter = new BufferedWriter(new FileWriter(file));
+        try (BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(file))) {
             bufferedWriter.write(jsonArray.toString());
-            bufferedWriter.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -131,8 +131,8 @@ public class SearchLocationFragment extends WallpaperFragment implements
             if (WeatherUtils.isNetworkAvailable(getContext())) {
                 com.bstech.weatherlib.api.LocationSearchApi.search(getContext(), query);
             } else {
-                // With no network the indicator started above keeps running, since no result
-                // arrives to stop it.
+                // With no network no result arrives, so the indicator started above is stopped here.
+                loadingIndicatorView.hide();
                 Toast.makeText(getContext(), R.string.network_not_found, Toast.LENGTH_SHORT).show();
             }
         }

@@ -53,7 +53,9 @@ public class ImageLoader {
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(src), null, options);
+            try (InputStream bounds = new FileInputStream(src)) {
+                BitmapFactory.decodeStream(bounds, null, options);
+            }
             int height = options.outHeight;
             int width = options.outWidth;
             int inSampleSize = 1;
@@ -74,8 +76,10 @@ public class ImageLoader {
             options.inSampleSize = inSampleSize;
             options.inScaled = false;
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            InputStream is = new FileInputStream(src);
-            Bitmap sampledSrcBitmap = BitmapFactory.decodeStream(is, null, options);
+            Bitmap sampledSrcBitmap;
+            try (InputStream is = new FileInputStream(src)) {
+                sampledSrcBitmap = BitmapFactory.decodeStream(is, null, options);
+            }
             if (sampledSrcBitmap == null) {
                 return null;
             }
@@ -91,6 +95,8 @@ public class ImageLoader {
 
         } catch (FileNotFoundException e) {
             Toast.makeText(mContext, "Image format not supported...please choose other image...", Toast.LENGTH_SHORT).show();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         return null;
     }

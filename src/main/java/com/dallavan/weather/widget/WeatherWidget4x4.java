@@ -67,9 +67,9 @@ public class WeatherWidget4x4 extends BaseWidget {
         }
         remoteViews.setViewVisibility(R.id.pb_loading, View.GONE);
         remoteViews.setViewVisibility(R.id.btn_reload, View.VISIBLE);
-        // Unlike the smaller widgets, this one reads "cur_location_name". The default is "", so
-        // the null check passes whenever that default is what comes back.
-        String lastLocation = AppPrefs.getInstance().getString("cur_location_name", "");
+        // Like the smaller widgets, this one reads "cur_city_name". The default is "", so the null
+        // check passes whenever that default is what comes back.
+        String lastLocation = AppPrefs.getInstance().getString("cur_city_name", "");
         if (lastLocation != null) {
             remoteViews.setTextViewText(R.id.text_location, lastLocation);
         }

@@ -182,6 +182,52 @@ public class ManageLocationsTest extends AppTestBase {
         }
     }
 
+    /** The device's geocoder, knowing the same city in no country. */
+    @Implements(Geocoder.class)
+    public static class CountrylessGeocoder {
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max) {
+            Address hue = new HueGeocoder().getFromLocationName(name, max).get(0);
+            hue.setCountryName(null);
+            return asList(hue);
+        }
+    }
+
+    @Test
+    @Config(shadows = CountrylessGeocoder.class)
+    public void citiesCanBeChosenBeforeAnyLocationLoads() {
+        launchWithoutServer();
+        Fragment manager = openManager();
+        addCity("Hue", "Hue");
+        startServerAndApp(); // the server answers again
+        addCity("Paris", "Paris, France");
+        menu(manager, "Paris, France", R.id.action_delete);
+        confirm();
+        activity.onBackPressed();
+        pump(() -> top() instanceof MainFragment);
+        click(openManager(), "Hue");
+        String key = WeatherUtils.loadLocations(app).get(0).getKey();
+        assertShows("Hue", key);
+
+        controller.pause().stop().destroy();
+        launchWithoutServer();
+        startServerAndApp();
+        menu(openManager(), "Hue", R.id.action_set_default);
+        assertShows("Hue", key);
+        assertEquals("Hue", prefs.getString(AppPrefs.CUR_CITY_NAME, null));
+    }
+
+    /** Launches as home() does while the weather server does not answer, so no location is loaded. */
+    private void launchWithoutServer() {
+        System.setProperty("weather.server", "http://127.0.0.1:1");
+        ShadowPausedAsyncTask.overrideExecutor(task -> new Handler(Looper.getMainLooper()).post(task));
+        pastFirstLaunch();
+        controller = launch();
+        activity = controller.get();
+        answerPermission(false);
+        pump(() -> true);
+    }
+
     @Test
     public void defaultPositionFollowsDeletes() {
         home();

@@ -16,6 +16,7 @@ import com.dallavan.weather.AppTestBase;
 import com.weather.nabilbnh.R;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -28,6 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The Today, Hourly and Daily tabs, the °C/°F switch and pull to refresh, on the stand-in's weather. */
 public class WeatherTabsTest extends AppTestBase {
     private MainFragment main;
+    private ActivityController<MainActivity> controller;
 
     private View tab(int i) {
         return main.getTabFragment(i).getView();
@@ -43,10 +45,19 @@ public class WeatherTabsTest extends AppTestBase {
 
     /** Launches past the first launch, refuses the permission (IP location) and waits for all three tabs. */
     private void loadHome() {
-        MainActivity activity = launchOnIpLocation();
-        main = (MainFragment) activity.getSupportFragmentManager().findFragmentById(R.id.layout_main);
+        pastFirstLaunch();
+        controller = launch();
+        answerPermission(false);
+        main = (MainFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.layout_main);
         pump(() -> text(tab(0), R.id.text_temperature).length() > 0 && text(tab(0), R.id.text_sun).length() > 0
                 && list(1, R.id.rv_hourly).getChildCount() > 2 && list(2, R.id.rv_daily).getChildCount() > 0);
+    }
+
+    /** Recreates the activity with the detail dialog open, as the system does on rotation; the main screen comes back. */
+    private void recreate() {
+        controller.recreate();
+        answerPermission(false);
+        pump(() -> text(controller.get(), R.id.text_temperature).length() > 0);
     }
 
     @Test
@@ -101,6 +112,7 @@ public class WeatherTabsTest extends AppTestBase {
                 .findFragmentByTag("DialogHourlyDetail");
         assertEquals(WeatherRepository.formatTime(zone, hours.get(2).time, "hh:'00' a"), text(dialog.getView(), R.id.text_date_time));
         assertEquals(hours.get(2).rainProbability + "%", text(dialog.getView(), R.id.text_rain_probability));
+        recreate();
     }
 
     @Test
@@ -119,6 +131,7 @@ public class WeatherTabsTest extends AppTestBase {
         assertEquals(WeatherRepository.formatTime(zone, day.time, "EEE, MMM dd"), text(dialog.getView(), R.id.text_date));
         assertEquals(WeatherRepository.formatTime(zone, day.sunrise, device), text(dialog.getView(), R.id.text_sun_rise));
         assertEquals(WeatherRepository.formatTime(zone, day.sunset, device), text(dialog.getView(), R.id.text_sun_set));
+        recreate();
     }
 
     @Test

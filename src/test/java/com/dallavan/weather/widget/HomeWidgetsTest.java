@@ -1,5 +1,6 @@
 package com.dallavan.weather.widget;
 
+import android.Manifest;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
@@ -7,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -128,7 +130,7 @@ public class HomeWidgetsTest extends AppTestBase {
         assertNow("EEEE, MMMM dd", text(w4x2, R.id.text_date));
         assertEquals("Hanoi", text(w4x2, R.id.text_location));
         assertNow("EEE, MMM dd, yyyy", text(w4x4, R.id.text_date));
-        assertEquals("Hanoi, Vietnam", text(w4x4, R.id.text_location));
+        assertEquals("Hanoi", text(w4x4, R.id.text_location));
         assertNow("EEEE", text(bg1, R.id.text_date));
         assertNow("MMMM dd", text(bg1, R.id.text_day));
         assertEquals("Hanoi", text(bg1, R.id.text_location));
@@ -165,7 +167,20 @@ public class HomeWidgetsTest extends AppTestBase {
         assertEquals("Paris", text(w4x2, R.id.text_location));
         assertEquals("Paris", text(bg1, R.id.text_location));
         assertTrue(text(w4x1, R.id.text_date).endsWith(" | Paris"));
-        assertEquals("Paris, France", text(w4x4, R.id.text_location));
+        assertEquals("Paris", text(w4x4, R.id.text_location));
+    }
+
+    @Test
+    public void networkLocationRequestEndsWithTheService() {
+        placeAll();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        enableAndTick();
+        // No fix is known yet, so the service asks the network provider for one; none arrives.
+        pump(() -> !shadowOf(lm).getRequestLocationUpdateListeners().isEmpty());
+        service.destroy();
+        assertEquals(0, shadowOf(lm).getRequestLocationUpdateListeners().size());
     }
 
     @Test

@@ -59,9 +59,11 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.ViewHo
             holder.ivLocation.setImageResource(R.drawable.ic_location);
         }
         
-        // With a null name, a recycled row keeps the text of the last item bound to it.
+        // A null name clears the text, so a recycled row does not keep the last item's name.
         if (location.name != null) {
             holder.textLocation.setText(location.name);
+        } else {
+            holder.textLocation.setText("");
         }
         
         // The button is hidden but never shown again here, so a holder stays hidden once hidden.

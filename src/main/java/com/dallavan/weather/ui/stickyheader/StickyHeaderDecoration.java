@@ -40,9 +40,10 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
     // Uses the header's laid-out bottom, so the header must already be measured and laid out,
     // which updateHeader does on first use.
     View childInContact = findChildBelow(parent, headerView.getBottom());
-    // Only a child that starts a new header pushes this one; other children under the header leave
-    // it fixed.
-    if (childInContact != null && adapter.hasHeader(parent.getChildAdapterPosition(childInContact))) {
+    // Only a child below the top one that starts a new header pushes this one; other children
+    // under the header leave it fixed.
+    if (childInContact != null && childInContact != topView
+        && adapter.hasHeader(parent.getChildAdapterPosition(childInContact))) {
 
       // 3. If we have something in contact with our Header
       //  => Move pinned Header whit the pushed item
