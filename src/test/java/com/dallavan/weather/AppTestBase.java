@@ -52,6 +52,8 @@ public abstract class AppTestBase {
     protected Application app;
     protected AppPrefs prefs;
     protected ServiceController<WeatherService> service;
+    /** The activity that launch() started last. */
+    protected ActivityController<MainActivity> controller;
     private int startId;
 
     @Before
@@ -103,7 +105,7 @@ public abstract class AppTestBase {
     }
 
     protected ActivityController<MainActivity> launch() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         pump(() -> true);
         return controller;
     }

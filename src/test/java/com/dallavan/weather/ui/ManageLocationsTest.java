@@ -29,7 +29,6 @@ import com.dallavan.weather.util.WeatherUtils;
 import com.weather.nabilbnh.R;
 
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -51,7 +50,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The manage-locations screen as the user drives it from the main screen's drawer. */
 public class ManageLocationsTest extends AppTestBase {
-    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Test
@@ -220,11 +218,7 @@ public class ManageLocationsTest extends AppTestBase {
     /** Launches as home() does while the weather server does not answer, so no location is loaded. */
     private void launchWithoutServer() {
         System.setProperty("weather.server", "http://127.0.0.1:1");
-        ShadowPausedAsyncTask.overrideExecutor(task -> new Handler(Looper.getMainLooper()).post(task));
-        pastFirstLaunch();
-        controller = launch();
-        activity = controller.get();
-        answerPermission(false);
+        launchRefusingLocation();
         pump(() -> true);
     }
 
@@ -284,6 +278,11 @@ public class ManageLocationsTest extends AppTestBase {
     }
 
     private void home() {
+        launchRefusingLocation();
+        assertShows("Hanoi, Vietnam", "home");
+    }
+
+    private void launchRefusingLocation() {
         // AsyncTasks (the IP location lookup) run in turn on the main looper, so a screen closed just
         // before a lookup starts is gone when its answer arrives, as on a device.
         ShadowPausedAsyncTask.overrideExecutor(task -> new Handler(Looper.getMainLooper()).post(task));
@@ -291,7 +290,6 @@ public class ManageLocationsTest extends AppTestBase {
         controller = launch();
         activity = controller.get();
         answerPermission(false);
-        assertShows("Hanoi, Vietnam", "home");
     }
 
     private Fragment top() {

@@ -16,7 +16,6 @@ import com.dallavan.weather.AppTestBase;
 import com.weather.nabilbnh.R;
 
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -29,7 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The Today, Hourly and Daily tabs, the °C/°F switch and pull to refresh, on the stand-in's weather. */
 public class WeatherTabsTest extends AppTestBase {
     private MainFragment main;
-    private ActivityController<MainActivity> controller;
 
     private View tab(int i) {
         return main.getTabFragment(i).getView();
@@ -45,10 +43,8 @@ public class WeatherTabsTest extends AppTestBase {
 
     /** Launches past the first launch, refuses the permission (IP location) and waits for all three tabs. */
     private void loadHome() {
-        pastFirstLaunch();
-        controller = launch();
-        answerPermission(false);
-        main = (MainFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.layout_main);
+        MainActivity activity = launchOnIpLocation();
+        main = (MainFragment) activity.getSupportFragmentManager().findFragmentById(R.id.layout_main);
         pump(() -> text(tab(0), R.id.text_temperature).length() > 0 && text(tab(0), R.id.text_sun).length() > 0
                 && list(1, R.id.rv_hourly).getChildCount() > 2 && list(2, R.id.rv_daily).getChildCount() > 0);
     }
