@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.dallavan.weather.services.WeatherService;
 import com.dallavan.weather.ui.adapters.WidgetPreviewAdapter;
 import com.dallavan.weather.util.AppPrefs;
@@ -63,7 +63,7 @@ public class WidgetNotificationFragment extends Fragment
 
 		ImageView imageView = dialogView.findViewById(R.id.image_view);
 		// The preview list holds drawable resource ids, hence the cast to Integer.
-		ImageLoader.with(requireActivity())
+		Glide.with(requireActivity())
 				.load((Integer) adapter.getPreviewImages().get(index))
 				.into(imageView);
 

@@ -1,6 +1,9 @@
 package com.dallavan.weather.ui;
 
 import android.app.Notification;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.support.design.widget.BottomSheetDialog;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -12,6 +15,7 @@ import com.dallavan.weather.AppTestBase;
 import com.weather.nabilbnh.R;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.dallavan.weather.services.WeatherNotificationTest.draw;
@@ -21,6 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NotificationStyleTest extends AppTestBase {
     @Test
     public void applyingTheHourlyStyleStoresItAndShowsItsExpandedRows() {
@@ -37,7 +42,12 @@ public class NotificationStyleTest extends AppTestBase {
 
         BottomSheetDialog sheet = (BottomSheetDialog) ShadowDialog.getLatestDialog();
         ImageView preview = sheet.findViewById(R.id.image_view);
-        assertEquals(R.drawable.preview_notification_4, shadowOf(preview.getDrawable()).getCreatedFromResId());
+        pump(() -> preview.getDrawable() != null);
+        Bitmap shown = Bitmap.createBitmap(preview.getWidth(), preview.getHeight(), Bitmap.Config.ARGB_8888);
+        preview.draw(new Canvas(shown));
+        Bitmap style = BitmapFactory.decodeResource(activity.getResources(), R.drawable.preview_notification_4);
+        assertEquals(style.getPixel(style.getWidth() / 2, style.getHeight() / 2),
+                shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
         sheet.findViewById(R.id.btn_apply).performClick();
         pump(() -> service != null && shadowOf(service.get()).getLastForegroundNotification() != null);
 
