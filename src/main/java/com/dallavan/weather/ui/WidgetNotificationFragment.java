@@ -62,9 +62,8 @@ public class WidgetNotificationFragment extends Fragment
 				.inflate(R.layout.dialog_apply_notification, null);
 
 		ImageView imageView = dialogView.findViewById(R.id.image_view);
-		// The preview list holds drawable resource ids, hence the cast to Integer.
 		Glide.with(requireActivity())
-				.load((Integer) adapter.getPreviewImages().get(index))
+				.load(adapter.getPreviewImages().get(index))
 				.into(imageView);
 
 		dialogView.findViewById(R.id.btn_apply)

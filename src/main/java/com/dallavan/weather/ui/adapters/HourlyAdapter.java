@@ -163,7 +163,7 @@ public class HourlyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         public HourlyViewHolder(View view, boolean header) {
             this(view);
             if (header) {
-                headerText = (TextView) view.findViewById(R.id.text_header);
+                headerText = view.findViewById(R.id.text_header);
             }
         }
     }
