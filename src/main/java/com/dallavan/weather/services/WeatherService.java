@@ -344,9 +344,9 @@ public class WeatherService extends Service implements WeatherListener {
                 @Override
                 public void onFailed() {
                     if (MainActivity.messageHandler != null) {
-                        // Message 124 tells the activity that key resolution failed. It is not
-                        // sent when no activity handler is registered.
-                        MainActivity.messageHandler.sendEmptyMessage(124);
+                        // MSG_LOCATION_FAILED tells the activity that key resolution failed. It is
+                        // not sent when no activity handler is registered.
+                        MainActivity.messageHandler.sendEmptyMessage(MainActivity.MSG_LOCATION_FAILED);
                     }
 
                 }
@@ -429,14 +429,14 @@ public class WeatherService extends Service implements WeatherListener {
 
     private void reloadNotificationAndWidget(boolean isAuto) {
         AppLog.debug("xxxxxxx", "reloadNotificationAndWidget");
-        // While the activity has a restore pending, the request goes to the activity instead: 123
-        // for an automatic reload, 122 for a manual one. No location refresh starts here in that
-        // case.
+        // While the activity has a restore pending, the request goes to the activity instead:
+        // MSG_RELOAD_SKIP_CACHE for an automatic reload, MSG_RELOAD for a manual one. No location
+        // refresh starts here in that case.
         if (MainActivity.messageHandler != null && MainActivity.pendingRestore) {
             if (isAuto) {
-                MainActivity.messageHandler.sendEmptyMessage(123);
+                MainActivity.messageHandler.sendEmptyMessage(MainActivity.MSG_RELOAD_SKIP_CACHE);
             } else {
-                MainActivity.messageHandler.sendEmptyMessage(122);
+                MainActivity.messageHandler.sendEmptyMessage(MainActivity.MSG_RELOAD);
             }
         } else if (WeatherUtils.isNetworkAvailable(getApplicationContext())) {
             refreshCurrentLocation();

@@ -31,6 +31,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
@@ -156,7 +157,7 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
         billingManager.querySkuDetailsAsync("inapp", BillingProducts.getSkuList(), new SkuDetailsResponseListener() {
             @Override
             public void onSkuDetailsResponse(BillingResult responseCode, List<SkuDetails> skuDetails) {
-                if (responseCode.getResponseCode() == 0 && skuDetails != null) {
+                if (responseCode.getResponseCode() == BillingClient.BillingResponseCode.OK && skuDetails != null) {
                     for (SkuDetails skuDetail : skuDetails) {
                         String sku = skuDetail.getSku();
                         String price = skuDetail.getPrice();

@@ -545,7 +545,7 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ca
     public void hideAds() {
         flAdBanner.setVisibility(View.GONE);
         proVersion.setVisibility(View.GONE);
-        BaseTabFragment current = getTabFragment(0);
+        BaseTabFragment current = getTabFragment(TAB_CURRENT);
         if (current instanceof CurrentConditionFragment) {
             ((CurrentConditionFragment) current).hideNativeAd();
         }

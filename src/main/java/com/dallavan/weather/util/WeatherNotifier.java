@@ -69,7 +69,7 @@ public class WeatherNotifier extends ContextWrapper {
             // existing channel on each construction leaves its settings unchanged.
             NotificationChannel channel = new NotificationChannel(
                     WEATHER_CHANNEL_ID,
-                    getString(com.karumi.dexter.R.string.app_name), NotificationManager.IMPORTANCE_LOW);
+                    getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW);
             channel.enableLights(false);
             channel.setLightColor(Color.BLUE);
             channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
@@ -86,7 +86,7 @@ public class WeatherNotifier extends ContextWrapper {
     public Notification buildBasicNotification() {
         return new NotificationCompat.Builder(getApplicationContext(), WEATHER_CHANNEL_ID)
                 .setSmallIcon(R.mipmap.ic_launcher)
-                .setContentTitle(getString(com.karumi.dexter.R.string.app_name))
+                .setContentTitle(getString(R.string.app_name))
                 .setContentText(getString(R.string.update_weather))
                 .setPriority(Notification.PRIORITY_MIN)
                 .setOnlyAlertOnce(true)
