@@ -83,7 +83,7 @@ public class WeatherService extends Service implements WeatherListener {
     private BroadcastReceiver timeTickReceiver;
     private WeatherNotifier notificationHelper;
     private CurrentWeather currentWeather;
-    private HourlyForecast currentWarning;
+    private HourlyForecast currentHourForecast;
     private LocationModel currentLocation;
     private WeatherService.LocalBinder localBinder = new WeatherService.LocalBinder();
     private boolean currentWeatherLoaded = false;
@@ -252,7 +252,7 @@ public class WeatherService extends Service implements WeatherListener {
 
     // refresh weather when time tick
     private void registerTimeTickReceiver() {
-        // The null check makes registration idempotent. updateWidget and updateWidgetLoading call
+        // The null check makes registration idempotent. updateWidget and updateWidgetClock call
         // this on every refresh, and registering twice would leave an extra receiver that
         // unregister never removes.
         if (timeTickReceiver == null) {
@@ -616,18 +616,18 @@ public class WeatherService extends Service implements WeatherListener {
     }
 
     private void updateWidgetsLayout() {
-        updateWidgetLoading(WeatherWidget4x1.class, R.layout.weather_widget4x1);
-        updateWidgetLoading(WeatherWidget4x2.class, R.layout.weather_widget4x2);
-        updateWidgetLoading(WeatherWidget4x4.class, R.layout.weather_widget4x4);
-        updateWidgetLoading(WeatherWidgetBg1.class, R.layout.weather_widget_bg_1);
-        updateWidgetLoading(WeatherWidgetBg2.class, R.layout.weather_widget_bg_2);
+        updateWidgetClock(WeatherWidget4x1.class, R.layout.weather_widget4x1);
+        updateWidgetClock(WeatherWidget4x2.class, R.layout.weather_widget4x2);
+        updateWidgetClock(WeatherWidget4x4.class, R.layout.weather_widget4x4);
+        updateWidgetClock(WeatherWidgetBg1.class, R.layout.weather_widget_bg_1);
+        updateWidgetClock(WeatherWidgetBg2.class, R.layout.weather_widget_bg_2);
         // Each tick broadcast carries BaseWidget.EXTRA_UPDATE_CLOCK_ONLY, from which the widget sets
         // updateClockOnly when it handles it; the static is only reset here. Daily and hourly
         // widgets are not refreshed on ticks.
         BaseWidget.updateClockOnly = false;
     }
 
-    private void updateWidgetLoading(Class clazz, int widgetLayout) {
+    private void updateWidgetClock(Class clazz, int widgetLayout) {
         Context context = this.getApplicationContext();
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         int[] ids = appWidgetManager.getAppWidgetIds(new ComponentName(context, clazz));
@@ -675,14 +675,14 @@ public class WeatherService extends Service implements WeatherListener {
                 preferences.setString("cur_city_name", locationModel.name.split(",")[0]);
             }
             // Positions 0 and 1 show the notification as soon as current weather arrives. Position
-            // 3 waits for the hourly list (see dailyLoaded). Position 2 waits for the daily list
+            // 3 waits for the hourly list (see hourlyLoaded). Position 2 waits for the daily list
             // in onDailyForecastLoaded.
             int notificationPosition = AppPrefs.getInstance().getInt("notification_position", 0);
             if (preferences.getBoolean("enable_notification", false)
                     && (notificationPosition == 0 || notificationPosition == 1)) {
                 updateNotification(false);
             }
-            if (dailyLoaded) {
+            if (hourlyLoaded) {
                 showWarningNotification();
                 if (notificationPosition == 3) {
                     updateNotification(false);
@@ -707,7 +707,7 @@ public class WeatherService extends Service implements WeatherListener {
 
     @Override
     public void onDailyForecastLoaded(List<DailyForecast> list, LocationModel locationModel) {
-        hourlyLoaded = true;
+        dailyLoaded = true;
         if (locationModel.getType() == 0) {
             updateAllWidgets(!(currentWeatherLoaded && hourlyLoaded && dailyLoaded));
             if (currentWeatherLoaded) {
@@ -726,13 +726,13 @@ public class WeatherService extends Service implements WeatherListener {
 
     @Override
     public void onHourlyForecastLoaded(List<HourlyForecast> list, LocationModel locationModel) {
-        // Setting dailyLoaded here lets onCurrentWeatherLoaded see, through its dailyLoaded test,
-        // that the hourly list and currentWarning are ready, so the warning notification can run
-        // from whichever of the two callbacks comes last.
-        dailyLoaded = true;
+        // Setting hourlyLoaded here lets onCurrentWeatherLoaded see, through its hourlyLoaded test,
+        // that the hourly list and currentHourForecast are ready, so the warning notification can
+        // run from whichever of the two callbacks comes last.
+        hourlyLoaded = true;
         if (locationModel.getType() == 0) {
             if (!list.isEmpty()) {
-                currentWarning = list.get(0);
+                currentHourForecast = list.get(0);
             }
             updateAllWidgets(!(currentWeatherLoaded && hourlyLoaded && dailyLoaded));
             if (currentWeatherLoaded) {
@@ -756,7 +756,7 @@ public class WeatherService extends Service implements WeatherListener {
         // ACTION_NOTIFY_WARNING. Resetting the stamp to 0 afterwards makes the delta huge, so
         // later reloads in the same window don't show it again.
         if (warningNotifyDelta <= 120 * 1000) {
-            notificationHelper.showWeatherWarning(currentWeather, currentWarning);
+            notificationHelper.showWeatherWarning(currentWeather, currentHourForecast);
             preferences.setLong("time_notify_warning", 0);
         }
     }

@@ -29,7 +29,7 @@ public class HourlyFragment extends BaseTabFragment
      * same instance.
      */
     private List<HourlyForecast> hours;
-    private String location;
+    private String timeZoneId;
 
     public static HourlyFragment newInstance() {
         return new HourlyFragment();
@@ -66,8 +66,8 @@ public class HourlyFragment extends BaseTabFragment
         this.hours.add(0, hourlyForecast);
 
         // The time zone comes from the first forecast's time and is applied to every row.
-        location = TimeUtils.getTimeZoneId(hours.get(0).time);
-        adapter.setTimeZoneId(location);
+        timeZoneId = TimeUtils.getTimeZoneId(hours.get(0).time);
+        adapter.setTimeZoneId(timeZoneId);
 
         adapter.notifyDataSetChanged();
         stopRefresh();
@@ -93,7 +93,7 @@ public class HourlyFragment extends BaseTabFragment
 
         // Position indexes the list with the duplicated header, so position 0 and 1 open the same
         // forecast.
-        DialogHourlyDetail.newInstance(hours.get(position), location)
+        DialogHourlyDetail.newInstance(hours.get(position), timeZoneId)
                 .show(getChildFragmentManager(), "DialogHourlyDetail");
     }
 

@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
         billingManager = new BillingManager(this, new BillingManager.BillingListener() {
             @Override
             public void onBillingClientSetupFinished() {
-                queryPurchases();
+                querySkuDetails();
             }
 
             @Override
@@ -148,16 +148,16 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
             }
 
             @Override
-            public void onConsumeFinished(String b, int responseCode) {
+            public void onConsumeFinished(String token, int responseCode) {
             }
         });
     }
 
-    private void queryPurchases() {
+    private void querySkuDetails() {
         billingManager.querySkuDetailsAsync("inapp", BillingProducts.getSkuList(), new SkuDetailsResponseListener() {
             @Override
-            public void onSkuDetailsResponse(BillingResult responseCode, List<SkuDetails> skuDetails) {
-                if (responseCode.getResponseCode() == BillingClient.BillingResponseCode.OK && skuDetails != null) {
+            public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetails) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && skuDetails != null) {
                     for (SkuDetails skuDetail : skuDetails) {
                         String sku = skuDetail.getSku();
                         String price = skuDetail.getPrice();
@@ -859,7 +859,7 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
     }
 
     @Override
-    public void onNext2() {
+    public void onNext() {
         initMainScreen();
     }
 

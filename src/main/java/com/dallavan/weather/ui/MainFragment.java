@@ -632,10 +632,10 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ca
     }
 
     @Override
-    public void onDailyForecastLoaded(List<DailyForecast> fivedays, LocationModel location) {
+    public void onDailyForecastLoaded(List<DailyForecast> dailies, LocationModel location) {
         if (handler != null) {
             dailyForecasts.clear();
-            dailyForecasts.addAll(fivedays);
+            dailyForecasts.addAll(dailies);
             handler.sendEmptyMessage(MSG_DAILY_LOADED);
         }
     }

@@ -127,12 +127,12 @@ public class SetupUnitValueFragment extends Fragment {
         // Clears the setup flag before moving on to the next step.
         preferences.setBoolean("setup_unit_value", false);
         if (listener != null) {
-            listener.onNext2();
+            listener.onNext();
         }
     }
 
     public interface OnNextListener {
 
-        void onNext2();
+        void onNext();
     }
 }

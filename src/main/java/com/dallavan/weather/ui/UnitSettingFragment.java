@@ -44,7 +44,7 @@ public class UnitSettingFragment extends WallpaperFragment {
             getChildFragmentManager().beginTransaction()
                     .add(R.id.layout_unit_container, SetupUnitValueFragment.newInstance(new SetupUnitValueFragment.OnNextListener() {
                         @Override
-                        public void onNext2() {
+                        public void onNext() {
                             closeFragment();
                         }
                     }))

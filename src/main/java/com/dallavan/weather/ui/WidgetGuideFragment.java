@@ -72,7 +72,7 @@ public class WidgetGuideFragment extends WallpaperFragment {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

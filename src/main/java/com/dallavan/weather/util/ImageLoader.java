@@ -69,8 +69,8 @@ public class ImageLoader {
             }
             // Scales the sampled size exactly to the target; the X and Y factors can differ
             // slightly after integer halving.
-            float desiredScale = (float) dstWidth / width;
-            float desiredScale2 = (float) dstHeight / height;
+            float scaleX = (float) dstWidth / width;
+            float scaleY = (float) dstHeight / height;
             options.inJustDecodeBounds = false;
             options.inDither = false;
             options.inSampleSize = inSampleSize;
@@ -85,7 +85,7 @@ public class ImageLoader {
             }
 
             Matrix matrix = new Matrix();
-            matrix.postScale(desiredScale, desiredScale2);
+            matrix.postScale(scaleX, scaleY);
             // Rotation is applied after scaling, so the output's width and height are swapped for
             // 90 and 270 degrees.
             matrix.postRotate(rotation);

@@ -152,11 +152,11 @@ public class WeatherNotifier extends ContextWrapper {
         PendingIntent intentMainActivity = PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
         Intent intentService = new Intent(context, WeatherService.class);
         intentService.setAction("action_reload_notification");
-        PendingIntent intentCurrent = PendingIntent.getService(context, 0, intentService, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent reloadPendingIntent = PendingIntent.getService(context, 0, intentService, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // The reload button must be wired on each view separately; the expanded view gets its own
         // handler below.
-        smallView.setOnClickPendingIntent(R.id.btn_reload, intentCurrent);
+        smallView.setOnClickPendingIntent(R.id.btn_reload, reloadPendingIntent);
 
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(context, WEATHER_CHANNEL_ID)
@@ -174,7 +174,7 @@ public class WeatherNotifier extends ContextWrapper {
             } else {
                 bindHourlyForecast(largeView);
             }
-            largeView.setOnClickPendingIntent(R.id.btn_reload, intentCurrent);
+            largeView.setOnClickPendingIntent(R.id.btn_reload, reloadPendingIntent);
             builder.setCustomBigContentView(largeView);
         }
 

@@ -89,7 +89,7 @@ public class WeatherWidget4x4 extends BaseWidget {
 
         // Only the day name is used for the daily slots; for example, a Tuesday forecast shows as
         // "Tue" in English.
-        SimpleDateFormat dayHm = new SimpleDateFormat("EEE",
+        SimpleDateFormat dayFormat = new SimpleDateFormat("EEE",
                 Locale.getDefault());
         List<DailyForecast> dailyForecasts = WeatherRepository.getDailyForecasts(context);
         // Only the first five entries are shown, because indices past 4 match no case. With fewer
@@ -99,19 +99,19 @@ public class WeatherWidget4x4 extends BaseWidget {
                 DailyForecast dailyForecast = dailyForecasts.get(i);
                 switch (i) {
                     case 0:
-                        setDailyItem(context, remoteViews, dailyForecast, dayHm, R.id.text_daily_1, R.id.icon_daily_1, R.id.text_temp_daily_1);
+                        setDailyItem(context, remoteViews, dailyForecast, dayFormat, R.id.text_daily_1, R.id.icon_daily_1, R.id.text_temp_daily_1);
                         break;
                     case 1:
-                        setDailyItem(context, remoteViews, dailyForecast, dayHm, R.id.text_daily_2, R.id.icon_daily_2, R.id.text_temp_daily_2);
+                        setDailyItem(context, remoteViews, dailyForecast, dayFormat, R.id.text_daily_2, R.id.icon_daily_2, R.id.text_temp_daily_2);
                         break;
                     case 2:
-                        setDailyItem(context, remoteViews, dailyForecast, dayHm, R.id.text_daily_3, R.id.icon_daily_3, R.id.text_temp_daily_3);
+                        setDailyItem(context, remoteViews, dailyForecast, dayFormat, R.id.text_daily_3, R.id.icon_daily_3, R.id.text_temp_daily_3);
                         break;
                     case 3:
-                        setDailyItem(context, remoteViews, dailyForecast, dayHm, R.id.text_daily_4, R.id.icon_daily_4, R.id.text_temp_daily_4);
+                        setDailyItem(context, remoteViews, dailyForecast, dayFormat, R.id.text_daily_4, R.id.icon_daily_4, R.id.text_temp_daily_4);
                         break;
                     case 4:
-                        setDailyItem(context, remoteViews, dailyForecast, dayHm, R.id.text_daily_5, R.id.icon_daily_5, R.id.text_temp_daily_5);
+                        setDailyItem(context, remoteViews, dailyForecast, dayFormat, R.id.text_daily_5, R.id.icon_daily_5, R.id.text_temp_daily_5);
                         break;
                 }
 
@@ -155,10 +155,10 @@ public class WeatherWidget4x4 extends BaseWidget {
 
         appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
     }
-    private static void setDailyItem(Context context, RemoteViews remoteViews, DailyForecast dailyForecast, SimpleDateFormat dayHm, int daily_id, int icon_daily_id, int temp_daily_id) {
+    private static void setDailyItem(Context context, RemoteViews remoteViews, DailyForecast dailyForecast, SimpleDateFormat dayFormat, int daily_id, int icon_daily_id, int temp_daily_id) {
         // dailyForecast.dateTime is in seconds and is scaled to milliseconds for Date; for example,
         // 1000 becomes 1,000,000 ms.
-        remoteViews.setTextViewText(daily_id, dayHm.format(new Date(dailyForecast.dateTime *1000L)));
+        remoteViews.setTextViewText(daily_id, dayFormat.format(new Date(dailyForecast.dateTime *1000L)));
                 remoteViews.setImageViewResource(icon_daily_id, WeatherRepository.getWeatherIcon(context, dailyForecast.iconCode, false));
         // The daily slot shows the max then the min temperature in user units, for example "25° |
         // 18°", with no unit letter.

@@ -89,12 +89,12 @@ public class WeatherWidgetHourly extends BaseWidget {
      * Fills one hourly slot: formatted time, icon and single temperature such as "21°".
      */
     public static void bindHourlyItem(Context context, RemoteViews remoteViews, HourlyForecast hourlyForecast, SimpleDateFormat timeFormat,
-                                     int txtTimeId, int iconDailyId, int txtTempDailyId) {
+                                     int txtTimeId, int iconHourlyId, int txtTempHourlyId) {
 
         // dateTime is in seconds
         remoteViews.setTextViewText(txtTimeId, timeFormat.format(new Date(hourlyForecast.dateTime * 1000L)));
-        remoteViews.setImageViewResource(iconDailyId, WeatherRepository.getWeatherIcon(context, hourlyForecast.iconCode, false));
-        remoteViews.setTextViewText(txtTempDailyId, UnitFormatter.toUserTemperature(hourlyForecast.temperature) +
+        remoteViews.setImageViewResource(iconHourlyId, WeatherRepository.getWeatherIcon(context, hourlyForecast.iconCode, false));
+        remoteViews.setTextViewText(txtTempHourlyId, UnitFormatter.toUserTemperature(hourlyForecast.temperature) +
                 "°");
     }
 

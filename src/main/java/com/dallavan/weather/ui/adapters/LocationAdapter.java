@@ -50,10 +50,10 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.ViewHo
     public void onBindViewHolder(@NonNull LocationAdapter.ViewHolder holder, int position) {
         LocationModel location = locations.get(position);
         // The default is stored as a list position, with -1 meaning none.
-        int defaultId = AppPrefs.getInstance().getInt("default_location_position", -1);
+        int defaultPosition = AppPrefs.getInstance().getInt("default_location_position", -1);
         
         // The home icon is shown only while actions are visible.
-        if (defaultId == position && !hideActions) {
+        if (defaultPosition == position && !hideActions) {
             holder.ivLocation.setImageResource(R.drawable.ic_home);
         } else {
             holder.ivLocation.setImageResource(R.drawable.ic_location);
@@ -88,12 +88,12 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.ViewHo
     }
     
     private void showMoreMenu(View view, int position) {
-        int defaultId = AppPrefs.getInstance().getInt("default_location_position", -1);
+        int defaultPosition = AppPrefs.getInstance().getInt("default_location_position", -1);
         
         PopupMenu popupMenu = new PopupMenu(context, view);
         popupMenu.inflate(R.menu.menu_location_more);
         // The set-default entry is hidden for the location that is already the default.
-        if (defaultId == position) {
+        if (defaultPosition == position) {
             popupMenu.getMenu().findItem(R.id.action_set_default).setVisible(false);
         }
         
