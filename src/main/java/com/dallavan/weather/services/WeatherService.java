@@ -217,8 +217,8 @@ public class WeatherService extends Service implements WeatherListener {
                 reloadNotificationAndWidget(false);
                 break;
             case ACTION_NOTIFY_WARNING:
-                // Backdating by 120000 ms (2 min) keeps this key within the same two-minute window
-                // that showWarningNotification uses.
+                // Backdating by 120000 ms (2 min) puts this stamp outside MainActivity's one-minute
+                // location cache, so the activity's next refresh looks the location up again.
                 preferences.setLong("last_time_get_home_location",
                         System.currentTimeMillis() - 120000);
                 preferences.setLong("time_notify_warning", System.currentTimeMillis());

@@ -79,8 +79,8 @@ public class CurrentConditionFragment extends BaseTabFragment {
      */
     private CurrentWeather condition;
     /**
-     * Set only in bindCondition. updateUmbrellaWarning reads it, so setRainProbability called
-     * before bindCondition would throw.
+     * Set only in bindCondition. updateUmbrellaWarning reads it only when isToday, which
+     * bindCondition sets as well.
      */
     private AppPrefs preferences;
     /**

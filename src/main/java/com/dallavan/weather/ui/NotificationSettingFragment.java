@@ -120,8 +120,6 @@ public class NotificationSettingFragment extends WallpaperFragment {
         switchWarning.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // value is read but not used
-                prefs.getInt("warning_time_repeat", 24);
                 if (isChecked) {
                     // Scheduling and cancelling both read "warning_time_of_day", default 7.
                     int alarmHour = prefs.getInt("warning_time_of_day", 7);
@@ -185,8 +183,6 @@ public class NotificationSettingFragment extends WallpaperFragment {
                 // The change check compares against the saved "warning_time_of_day".
                 int alarmHour = prefs.getInt("warning_time_of_day", 7);
                 if (hour != alarmHour) {
-                    // value is read but not used
-                    prefs.getInt("warning_time_repeat", 24);
                     // The old alarm is cancelled before the new hour is saved, and rescheduled
                     // after, only while warnings are enabled.
                     if (prefs.getBoolean("enable_warning_notification", true)) {

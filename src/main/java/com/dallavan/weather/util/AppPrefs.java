@@ -27,7 +27,7 @@ public class AppPrefs {
     public static final String SETUP_UNIT_VALUE = "setup_unit_value";
     public static final String LANGUAGE = "language";
     /**
-     * -1 or missing means a custom background bitmap; 0..13 index the built-in wallpapers.
+     * -1 means a custom background bitmap; 0..13 index the built-in wallpapers.
      */
     public static final String WALLPAPER_NUMBER = "wallpaper_number";
     public static final String LAST_INTERVAL_TIME = "last_interval_time";

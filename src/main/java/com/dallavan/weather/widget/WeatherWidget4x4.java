@@ -170,8 +170,7 @@ public class WeatherWidget4x4 extends BaseWidget {
     }
 
     private static void setHourlyItem(Context context, RemoteViews remoteViews, HourlyForecast forecast, SimpleDateFormat hm, int hour_id, int icon_hour_id, int temp_hour_id) {
-        // forecast.dateTime is in epoch seconds; multiplying by 1000L does the math in long, so large
-        // values do not overflow int.
+        // forecast.dateTime is in epoch seconds; Date takes milliseconds.
         remoteViews.setTextViewText(hour_id, hm.format(new Date(forecast.dateTime*1000L)));
                 remoteViews.setImageViewResource(icon_hour_id, WeatherRepository.getWeatherIcon(context, forecast.iconCode, false));
         remoteViews.setTextViewText(temp_hour_id, UnitFormatter.toUserTemperature(forecast.temperature) + "°");
