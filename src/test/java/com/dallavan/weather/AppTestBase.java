@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bstech.weatherlib.listener.WeatherListenerManager;
 import com.dallavan.weather.services.WeatherService;
 import com.dallavan.weather.ui.MainActivity;
 import com.dallavan.weather.util.AppPrefs;
@@ -33,6 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import weatherserver.WeatherServer;
@@ -74,6 +76,8 @@ public abstract class AppTestBase {
         }
         // Singletons outlive a test in Robolectric's sandbox: drop them so the next test starts clean.
         ReflectionHelpers.setStaticField(AppPrefs.class, "instance", null);
+        // A load still running posts its result later; with no listener left it reaches no old service.
+        ((Map<?, ?>) ReflectionHelpers.getField(WeatherListenerManager.getInstance(), "listeners")).clear();
         ReflectionHelpers.setStaticField(com.karumi.dexter.Dexter.class, "instance", null);
         ((List<?>) ReflectionHelpers.getStaticField(com.android.billingclient.api.BillingClient.class, "OPEN_CLIENTS")).clear();
         MainActivity.messageHandler = null;
