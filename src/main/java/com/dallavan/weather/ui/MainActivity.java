@@ -31,7 +31,6 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
@@ -126,7 +125,7 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
         billingManager = new BillingManager(this, new BillingManager.BillingListener() {
             @Override
             public void onBillingClientSetupFinished() {
-                querySkuDetails();
+                queryPurchases();
             }
 
             @Override
@@ -148,16 +147,16 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
             }
 
             @Override
-            public void onConsumeFinished(String token, int responseCode) {
+            public void onConsumeFinished(String b, int responseCode) {
             }
         });
     }
 
-    private void querySkuDetails() {
+    private void queryPurchases() {
         billingManager.querySkuDetailsAsync("inapp", BillingProducts.getSkuList(), new SkuDetailsResponseListener() {
             @Override
-            public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetails) {
-                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && skuDetails != null) {
+            public void onSkuDetailsResponse(BillingResult responseCode, List<SkuDetails> skuDetails) {
+                if (responseCode.getResponseCode() == 0 && skuDetails != null) {
                     for (SkuDetails skuDetail : skuDetails) {
                         String sku = skuDetail.getSku();
                         String price = skuDetail.getPrice();
